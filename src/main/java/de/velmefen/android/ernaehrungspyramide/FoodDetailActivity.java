@@ -23,6 +23,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.squareup.picasso.Picasso;
 
 import de.velmefen.android.ernaehrungspyramide.addFoodItem.AddActivity;
+import de.velmefen.android.ernaehrungspyramide.badges.BadgeManager;
 import de.velmefen.android.ernaehrungspyramide.data.DataProvider;
 import de.velmefen.android.ernaehrungspyramide.data.LoadFoodDetailsResult;
 import de.velmefen.android.ernaehrungspyramide.data.db.FoodEntry;
@@ -457,6 +458,7 @@ public class FoodDetailActivity extends BaseActivity implements View.OnClickList
         if (v.getId() == R.id.iv_btn_favorite) {
             currentFoodEntry.setFavorite(true);
             DataProvider.getInstance(this).updateFoodEntry(currentFoodEntry);
+            BadgeManager.checkFavorites(this);
             setUpFavoriteButton();
         }
         if (v.getId() == R.id.btBack) {
@@ -535,6 +537,7 @@ public class FoodDetailActivity extends BaseActivity implements View.OnClickList
         Calendar c = Helper.getCheckinDayTimeFor(currentCheckInTime);
         // Writes portionCount as shown on the slider, in half-portion steps.
         DataProvider.getInstance(this).addFoodToHistory(portionCount, c.getTime(), currentFoodEntry.getId());
+        BadgeManager.checkCheckinRules(this, DataProvider.getInstance(this).getFoodHistoryComplete());
         onFoodAdded(false);
     }
 

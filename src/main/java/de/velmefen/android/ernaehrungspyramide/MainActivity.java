@@ -31,6 +31,7 @@ import de.velmefen.android.ernaehrungspyramide.fragments.SettingsFragment;
 import de.velmefen.android.ernaehrungspyramide.fragments.WebViewFragment;
 import de.velmefen.android.ernaehrungspyramide.notifications.Notifications;
 import de.velmefen.android.ernaehrungspyramide.servingsize.ServingSizeFragment;
+import de.velmefen.android.ernaehrungspyramide.badges.BadgeManager;
 import de.velmefen.android.ernaehrungspyramide.utils.Helper;
 import de.velmefen.android.ernaehrungspyramide.utils.Rlog;
 
@@ -98,6 +99,7 @@ public class MainActivity extends BaseActivity implements
      * callback arrives, not in onCreate.
      */
     private int selectedTab = TAB_HISTORY;
+    private boolean newIntentPending = false;
 
     private String TAG = "RDEBUG" + this.getClass().getSimpleName();
 
@@ -210,7 +212,8 @@ public class MainActivity extends BaseActivity implements
     protected void onNewIntent(Intent intent) {
         // handleNewIntent reads getIntent(), so the new intent has to replace the old one first.
         setIntent(intent);
-        handleNewIntent();
+        // The activity is paused (not alive) here, so onResume opens the tab.
+        newIntentPending = true;
     }
 
     private void handleNewIntent() {
@@ -238,6 +241,10 @@ public class MainActivity extends BaseActivity implements
     @Override
     protected void onResume() {
         super.onResume();
+        if (newIntentPending) {
+            newIntentPending = false;
+            handleNewIntent();
+        }
         // If its an infoTour reset the fromInfoTour variable...
         if (++fromInfoTour > 999) fromInfoTour = 0;
 
@@ -470,6 +477,7 @@ public class MainActivity extends BaseActivity implements
                 // The page is set before the replace, so a reused WebViewFragment shows the newly
                 // chosen file.
                 fragmentHowTo.setPage("info.html", getString(R.string.bzfe_pyramid));
+                BadgeManager.checkApplocation(this, BadgeManager.APPLOCATION_PYRAMIDEBESCHREIBUNG);
                 tx.replace(R.id.content_frame, fragmentHowTo, null);
                 break;
 

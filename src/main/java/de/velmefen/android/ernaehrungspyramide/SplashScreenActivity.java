@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 
+import de.velmefen.android.ernaehrungspyramide.badges.BadgeManager;
 import de.velmefen.android.ernaehrungspyramide.data.DataProvider;
 
 /**
@@ -27,6 +28,7 @@ public class SplashScreenActivity extends BaseActivity {
     public void launchNextActivity() {
         // Runs on the main thread before the delay begins.
         DataProvider.getInstance(this).onStartUp();
+        BadgeManager.checkAllStartupBadges(this);
 
         Handler h = new Handler();
         h.postDelayed(() -> {

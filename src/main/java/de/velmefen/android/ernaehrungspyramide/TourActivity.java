@@ -7,6 +7,7 @@ import android.view.View;
 import androidx.viewpager.widget.ViewPager;
 
 import de.velmefen.android.ernaehrungspyramide.tour.TourAdapter;
+import de.velmefen.android.ernaehrungspyramide.badges.BadgeManager;
 import de.velmefen.android.ernaehrungspyramide.utils.Helper;
 
 /**
@@ -33,6 +34,7 @@ public class TourActivity extends BaseActivity {
         // Marks the tour as shown as soon as it opens, so it counts as seen even if the user
         // closes it on the first page.
         PreferenceHelper.showTour(false);
+        BadgeManager.checkApplocation(this, BadgeManager.APPLOCATION_INFOTOUR);
     }
 
 

@@ -12,6 +12,7 @@ import com.squareup.picasso.Picasso;
 
 import de.velmefen.android.ernaehrungspyramide.BaseActivity;
 import de.velmefen.android.ernaehrungspyramide.R;
+import de.velmefen.android.ernaehrungspyramide.badges.BadgeManager;
 import de.velmefen.android.ernaehrungspyramide.data.DataProvider;
 import de.velmefen.android.ernaehrungspyramide.data.db.FoodEntry;
 import de.velmefen.android.ernaehrungspyramide.data.db.FoodHistoryEntry;
@@ -231,6 +232,7 @@ public class FoodHistoryAdapter extends BaseAdapter {
                 // Flips the value read when this row was bound. notifyDataSetChanged() then
                 // redraws the star.
                 DataProvider.getInstance(mActivity).onSetFoodAsFavorite(foodHistoryEntry.getFoodEntryId(), !favorite);
+                BadgeManager.checkFavorites(mActivity);
                 notifyDataSetChanged();
             }
         });

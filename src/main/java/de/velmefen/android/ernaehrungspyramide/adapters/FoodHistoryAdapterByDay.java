@@ -12,6 +12,7 @@ import com.squareup.picasso.Picasso;
 
 import de.velmefen.android.ernaehrungspyramide.BaseActivity;
 import de.velmefen.android.ernaehrungspyramide.R;
+import de.velmefen.android.ernaehrungspyramide.badges.BadgeManager;
 import de.velmefen.android.ernaehrungspyramide.data.DataProvider;
 import de.velmefen.android.ernaehrungspyramide.data.db.FoodEntry;
 import de.velmefen.android.ernaehrungspyramide.data.db.FoodHistoryEntry;
@@ -211,6 +212,7 @@ public class FoodHistoryAdapterByDay extends BaseAdapter {
                 // Reads the favorite state at click time, not at bind time.
                 final boolean favorite = foodHistoryEntry.getAssociatedFoodEntry().getFavorite();
                 DataProvider.getInstance(mActivity).onSetFoodAsFavorite(foodHistoryEntry.getFoodEntryId(), !favorite);
+                BadgeManager.checkFavorites(mActivity);
                 notifyDataSetChanged();
             }
         });

@@ -31,6 +31,7 @@ import de.velmefen.android.ernaehrungspyramide.PreferenceHelper;
 import de.velmefen.android.ernaehrungspyramide.R;
 import de.velmefen.android.ernaehrungspyramide.adapters.SearchAdapter;
 import de.velmefen.android.ernaehrungspyramide.addFoodItem.searchImage.ImageSearchActivity;
+import de.velmefen.android.ernaehrungspyramide.badges.BadgeManager;
 import de.velmefen.android.ernaehrungspyramide.data.DataProvider;
 import de.velmefen.android.ernaehrungspyramide.data.Settings;
 import de.velmefen.android.ernaehrungspyramide.data.db.FoodEntry;
@@ -198,6 +199,7 @@ public class AddActivity extends BaseActivity implements View.OnClickListener,
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btBack:
+                deleteSavedFilePath();
                 finish();
                 break;
             case R.id.btn_select_picture_from_gallery:
@@ -277,6 +279,8 @@ public class AddActivity extends BaseActivity implements View.OnClickListener,
         item.setPortionSizeFatAndOil(portionSizes.get(Settings.FoodGroups.FAT));
         item.setPortionSizeExtras(portionSizes.get(Settings.FoodGroups.SWEET));
         long id = DataProvider.getInstance(AddActivity.this).insertFoodEntry(item);
+        BadgeManager.checkProducts(AddActivity.this);
+        if (addFavoriteMode) BadgeManager.checkFavorites(AddActivity.this);
         itemSaved(id);
     }
 
@@ -294,6 +298,7 @@ public class AddActivity extends BaseActivity implements View.OnClickListener,
 
 
     public void itemSaved(long id) {
+        deleteSavedFilePath();
         Toast.makeText(getBaseContext(), getString(R.string.add_info_success_arg, etFoodName.getText().toString()), Toast.LENGTH_SHORT).show();
         // Favorite mode only closes. Plain mode returns the new row id to the caller as RESULT_OK.
         if (addFavoriteMode) {
@@ -483,6 +488,7 @@ public class AddActivity extends BaseActivity implements View.OnClickListener,
         // one.
         item.setFavorite(true);
         DataProvider.getInstance(AddActivity.this).updateFoodEntry(item);
+        BadgeManager.checkFavorites(AddActivity.this);
         finish();  // return immediately after the selection
     }
 

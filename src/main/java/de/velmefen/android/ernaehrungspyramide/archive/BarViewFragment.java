@@ -81,7 +81,7 @@ public class BarViewFragment extends Fragment implements AdapterView.OnItemSelec
             // for "all", the labels start at the date of the first entry
             if(dateSpinner.getSelectedItemPosition() == 4 && foodHistoryEntries != null && foodHistoryEntries.size() > 0) {
                 Calendar minDate = Calendar.getInstance();
-                minDate.setTime(foodHistoryEntries.get(0).getConsumedAt());
+                minDate.setTime(foodHistoryEntries.get(foodHistoryEntries.size() - 1).getConsumedAt());
                 barView.setDates(minDate, Calendar.getInstance(), Calendar.getInstance());
             }
         }
@@ -104,14 +104,14 @@ public class BarViewFragment extends Fragment implements AdapterView.OnItemSelec
 
         Calendar maxDate = Calendar.getInstance();
         maxDate = Helper.resetCalendarObjectToMidnight(maxDate);
-        // This moves today's midnight to the first day of the current week, so every range ends at
-        // a week boundary.
-        maxDate.set(Calendar.DAY_OF_WEEK, firstDayOfWeek);
+        // This moves today's midnight back to the latest first day of the week (today or before), so
+        // every range ends at a week boundary.
+        maxDate.add(Calendar.DAY_OF_MONTH, -((maxDate.get(Calendar.DAY_OF_WEEK) - firstDayOfWeek + 7) % 7));
 
         // end date for the query, maxDate is only used for the labels
         Calendar maxDateForQuery = Calendar.getInstance();
         maxDateForQuery = Helper.resetCalendarObjectToMidnight(maxDateForQuery);
-        maxDateForQuery.set(Calendar.DAY_OF_WEEK, firstDayOfWeek);
+        maxDateForQuery.add(Calendar.DAY_OF_MONTH, -((maxDateForQuery.get(Calendar.DAY_OF_WEEK) - firstDayOfWeek + 7) % 7));
 
         Calendar minDate = Calendar.getInstance();
         // Starts as a copy of the week start; each case below moves it back by its own span.

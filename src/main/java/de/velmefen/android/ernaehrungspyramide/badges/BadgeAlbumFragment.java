@@ -44,6 +44,7 @@ public class BadgeAlbumFragment extends Fragment implements AdapterView.OnItemCl
         super.onActivityCreated(savedInstanceState);
          // Loads every badge from the data provider on each activity creation, so returning to the
          // album always shows current activation state.
+        BadgeManager.checkApplocation(getActivity(), BadgeManager.APPLOCATION_ALBUM);
          List<BadgeEntry> badgeEntries = DataProvider.getInstance(getActivity()).onAllBadges();
         updateUI(badgeEntries);
     }

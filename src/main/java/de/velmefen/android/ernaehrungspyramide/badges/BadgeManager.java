@@ -961,7 +961,7 @@ public class BadgeManager
             relevantDate.add(Calendar.DAY_OF_MONTH, goal * -1);
 
             // Get all relevant goals
-            List<BadgeGoalEntry> entries = gDao.queryBuilder().where(BadgeGoalEntryDao.Properties.BadgeId.eq(badge.getId())).whereOr(BadgeGoalEntryDao.Properties.EntryTime.ge(relevantDate.getTime()), BadgeGoalEntryDao.Properties.EntryTime.le(cal.getTime())).list();
+            List<BadgeGoalEntry> entries = new ArrayList<>(gDao.queryBuilder().where(BadgeGoalEntryDao.Properties.BadgeId.eq(badge.getId())).whereOr(BadgeGoalEntryDao.Properties.EntryTime.ge(relevantDate.getTime()), BadgeGoalEntryDao.Properties.EntryTime.le(cal.getTime())).list());
 
             // There is already an entry for today, don't add another entry
             boolean skip = false;

@@ -285,6 +285,7 @@ public class DataProvider {
 
 		loadCsvIntoDatabase();
 		importBadges();
+		loadFoodToCache();
 		sharedPrefs.edit().putBoolean(CSV_IMPORT, false).apply();
 		SystemHelper.deleteCache(mContext);
 	}

@@ -56,9 +56,9 @@ public class FoodFavoritesFragment extends BaseFragment implements View.OnClickL
         lvFood.setChoiceMode(ListView.CHOICE_MODE_NONE);
         lvFood.setOnItemClickListener(this);
 
-        // The footer is added before setAdapter, so the ListView wraps the adapter and positions
-        // past the favorites map to the footer.
-        lvFood.addFooterView(addFavsFooterView);
+        // The footer is added before setAdapter, so the ListView wraps the adapter. It is not
+        // selectable, so taps on it never reach onItemClick; only its buttons react.
+        lvFood.addFooterView(addFavsFooterView, null, false);
 
         favoritesAdapter = new FoodFavoritesAdapter(this);
         lvFood.setAdapter(favoritesAdapter);
@@ -126,8 +126,8 @@ public class FoodFavoritesFragment extends BaseFragment implements View.OnClickL
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         if (parent.getId() == R.id.listViewImages) {
-            // Position is taken directly as an adapter index, which only holds for rows above the
-            // footer.
+            // Position is taken directly as an adapter index; the footer is not selectable, so only
+            // favorite rows get here.
             final FoodEntry foodEntry = favoritesAdapter.getItem(position);
             if (!foodEntry.getMarkedDeleted()) {
                 /* Food is not deleted. */

@@ -16,6 +16,7 @@ import com.github.hahnrobert.genericadapter.core.ViewHolder;
 import com.github.hahnrobert.genericadapter.data.DataProvider;
 
 import de.velmefen.android.ernaehrungspyramide.R;
+import de.velmefen.android.ernaehrungspyramide.badges.BadgeManager;
 import de.velmefen.android.ernaehrungspyramide.utils.Helper;
 
 import java.util.ArrayList;
@@ -125,6 +126,7 @@ public class FoodGroupFragment extends Fragment implements AdapterView.OnItemCli
     public void onGroupClicked(int position) {
 
         FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
+        BadgeManager.checkApplocation(getActivity(), BadgeManager.APPLOCATION_LEBENSMITTELGRUPPEN);
         switch (position) {
             case 1:
                 webViewFragment.setPage("group6.html", getString(R.string.food_group_beverages));

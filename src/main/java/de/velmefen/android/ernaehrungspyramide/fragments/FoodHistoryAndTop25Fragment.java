@@ -122,7 +122,7 @@ public class FoodHistoryAndTop25Fragment extends Fragment implements TextWatcher
 
         lvSearchFood = (ListView) view.findViewById(R.id.lv_search_food);
         lvSearchFood.setOnItemClickListener(this);
-        lvSearchFood.addFooterView(addFoodFooterView);
+        lvSearchFood.addFooterView(addFoodFooterView, null, false);
 
 
         lvSearchFood.setAdapter(searchAdapter);

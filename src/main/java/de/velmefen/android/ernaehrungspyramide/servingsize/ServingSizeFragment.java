@@ -16,6 +16,7 @@ import com.github.hahnrobert.genericadapter.core.ViewHolder;
 import com.github.hahnrobert.genericadapter.data.DataProvider;
 
 import de.velmefen.android.ernaehrungspyramide.R;
+import de.velmefen.android.ernaehrungspyramide.badges.BadgeManager;
 import de.velmefen.android.ernaehrungspyramide.utils.Helper;
 
 import java.util.ArrayList;
@@ -36,6 +37,7 @@ public class ServingSizeFragment extends Fragment implements AdapterView.OnItemC
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        BadgeManager.checkApplocation(getActivity(), BadgeManager.APPLOCATION_PORTIONEN);
         // Setup the adapter
         ListView listView = (ListView) view.findViewById(R.id.list);
         // Only food rows are enabled, so the info box at position 0 cannot be clicked and
