@@ -179,6 +179,8 @@ public class MainActivity extends BaseActivity implements
             tx.add(R.id.content_frame, fragmentHome, TAG_HOME);
             tx.addToBackStack(TAG_HOME);
             tx.commit();
+            // A reminder's tap can start the activity with a tab asked for; onResume opens it.
+            newIntentPending = getIntent().hasExtra(INTENT_EXTRA_SELECTED_TAB);
         }
 
         if (PreferenceHelper.showTour()) {

@@ -68,6 +68,7 @@ public class DetailAndAddTest {
     private ImageSearchServer server;
     private DataProvider data;
     private Locale locale;
+    private String vmName;
 
     @Before
     public void setUp() throws Exception {
@@ -81,12 +82,18 @@ public class DetailAndAddTest {
         Global.BASE_URL = "http://127.0.0.1:" + server.getPort() + "/";
         locale = Locale.getDefault();
         Locale.setDefault(Locale.GERMANY);
+        // As on a phone, Retrofit then hands its replies to the main thread, where the code
+        // expects them (ImageSearchInteractorIMPL); on the JVM it would call back on OkHttp's.
+        vmName = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        org.robolectric.shadows.ShadowLog.stream = System.out;
     }
 
     @After
     public void tearDown() {
         server.stop();
         Locale.setDefault(locale);
+        System.setProperty("java.vm.name", vmName);
     }
 
     private static void reset(Class<?> c, String field) throws Exception {
@@ -140,6 +147,7 @@ public class DetailAndAddTest {
         AlertDialog next = latestDialog();
         ((CheckBox) shadowOf(next).getView().findViewById(R.id.checkBox)).setChecked(true);
         next.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
 
         List<FoodHistoryEntry> history = data.getFoodHistoryComplete();
         assertEquals(1, history.size());
@@ -162,10 +170,7 @@ public class DetailAndAddTest {
 
     @Test
     public void favouriteAndDeleteOwnFood() {
-        FoodEntry own = new FoodEntry();
-        own.setName("Omas Suppe");
-        own.setUserGenerated(true);
-        own.setPortionSizeVegetables(1.5f);
+        FoodEntry own = new FoodEntry(null, "Omas Suppe", null, null, 0f, 1.5f, 0f, 0f, 0f, 0f, 0f, 0f, false, true, false);
         long id = data.insertFoodEntry(own);
         FoodDetailActivity activity = detail(id).get();
         // 1.5 vegetable portions: one full and one half icon.
@@ -188,6 +193,7 @@ public class DetailAndAddTest {
         assertNotNull(offer);
         ((CheckBox) shadowOf(offer).getView().findViewById(R.id.checkBox)).setChecked(true);
         offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(AddActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
         ShadowAlertDialog.reset();

@@ -63,10 +63,10 @@ public class MainScreenTest {
     @Before
     public void setUp() throws Exception {
         // The singletons outlive a test; each test has its own app and database.
-        for (String[] f : new String[][]{{"data.DataProvider", "instance"}, {"data.DbHelper", "mInstance"}}) {
-            Field field = Class.forName(getClass().getPackage().getName() + "." + f[0]).getDeclaredField(f[1]);
-            field.setAccessible(true);
-            field.set(null, null);
+        for (Field f : new Field[]{DataProvider.class.getDeclaredField("instance"),
+                DbHelper.class.getDeclaredField("mInstance")}) {
+            f.setAccessible(true);
+            f.set(null, null);
         }
         dp = DataProvider.getInstance(ApplicationProvider.getApplicationContext());
     }
@@ -268,6 +268,7 @@ public class MainScreenTest {
         assertNull(shadowOf(main).getNextStartedActivity());
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
         assertFalse(dp.getFoodEntry(food.getId()).getMarkedDeleted());
         assertEquals(food.getId().longValue(), shadowOf(main).getNextStartedActivity()
                 .getLongExtra(FoodDetailActivity.INTENT_EXTRA_FOOD_ID, 0));
@@ -280,6 +281,7 @@ public class MainScreenTest {
         Class<?>[] screens = {ArchiveFragment.class, MyGoalsFragment.class, WebViewFragment.class,
                 FoodGroupFragment.class, WebViewFragment.class, null, null, null, SettingsFragment.class,
                 WebViewFragment.class, WebViewFragment.class, WebViewFragment.class};
+        Intent[] intents = new Intent[3];
         ListView lv = main.findViewById(R.id.lv_more_options);
         assertEquals(12, lv.getAdapter().getCount());
         assertEquals("Archiv", lv.getAdapter().getItem(0).toString());
@@ -289,6 +291,7 @@ public class MainScreenTest {
             lv.performItemClick(null, i, i);
             idle();
             if (screens[i] == null) {
+                intents[i - 5] = shadowOf(main).getNextStartedActivity();
                 continue;
             }
             Fragment shown = main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
@@ -296,20 +299,19 @@ public class MainScreenTest {
             main.onBackPressed();
             idle();
         }
-        Intent share = shadowOf(main).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, share.getAction());
-        Intent shared = share.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_CHOOSER, intents[0].getAction());
+        Intent shared = intents[0].getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(main.getString(R.string.share_text), shared.getStringExtra(Intent.EXTRA_TEXT));
-        assertEquals("https://mediashop.example/", shadowOf(main).getNextStartedActivity().getDataString());
-        assertEquals("https://apps.example/", shadowOf(main).getNextStartedActivity().getDataString());
+        assertEquals("https://mediashop.example/", intents[1].getDataString());
+        assertEquals("https://apps.example/", intents[2].getDataString());
     }
 
     @Test
     public void newIntentOpensTheRequestedTab() {
         ActivityController<MainActivity> c = startMain();
-        // The controller pauses the activity around onNewIntent, as Android does.
-        c.newIntent(new Intent(c.get(), MainActivity.class)
-                .putExtra(MainActivity.INTENT_EXTRA_SELECTED_TAB, MainActivity.TAB_PYRAMID));
+        // Android pauses the activity before onNewIntent and resumes it afterwards.
+        c.pause().newIntent(new Intent(c.get(), MainActivity.class)
+                .putExtra(MainActivity.INTENT_EXTRA_SELECTED_TAB, MainActivity.TAB_PYRAMID)).resume();
         idle();
         assertTrue(c.get().getActiveFragment() instanceof PyramidFragment);
         assertTrue(c.get().findViewById(R.id.rb_pyramide).isSelected());
@@ -335,6 +337,7 @@ public class MainScreenTest {
         assertEquals("Frage?", ((TextView) dialog.findViewById(R.id.tv)).getText().toString());
         ((CheckBox) dialog.findViewById(R.id.checkBox)).setChecked(true);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
         assertEquals(Boolean.TRUE, got[0]);
         assertNull(got[1]);
     }

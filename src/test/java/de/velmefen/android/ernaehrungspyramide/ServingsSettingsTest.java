@@ -7,8 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -16,9 +16,11 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.CompoundButton;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
@@ -182,8 +184,7 @@ public class ServingsSettingsTest {
         ListView lv = content().getView().findViewById(R.id.listViewImages);
         clickItem(lv, 0);
         assertTrue(shadowOf(activity).getNextStartedActivity() == null);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertFalse(data.getFoodEntry(food.getId()).getMarkedDeleted());
         assertEquals(FoodDetailActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
@@ -258,15 +259,15 @@ public class ServingsSettingsTest {
         idle();
         assertEquals(Calendar.WEDNESDAY, new Settings().getFirstDayOfWeek());
         assertEquals(2, new Settings().getNotificationPeriod());
-        assertNotNull(shadowOf((android.app.AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm());
+        assertNotNull(shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm());
 
         view.findViewById(R.id.switchAskNextAction).performClick();
         view.findViewById(R.id.switchNotificationOwnProducts).performClick();
         assertFalse(PreferenceHelper.get(PreferenceHelper.ASK_ADD_ITEM_NEXT_ACTION, true));
         assertFalse(PreferenceHelper.get(PreferenceHelper.ASK_OWN_PRODUCT, true));
 
-        android.widget.ToggleButton pyramid = view.findViewById(R.id.toggleButtonPyramid);
-        android.widget.ToggleButton other = view.findViewById(R.id.toggleButtonOtherItem);
+        ToggleButton pyramid = view.findViewById(R.id.toggleButtonPyramid);
+        ToggleButton other = view.findViewById(R.id.toggleButtonOtherItem);
         pyramid.performClick();
         assertEquals(1, PreferenceHelper.get(PreferenceHelper.ITEM_NEXT_ACTION_TAB_TO_SHOW));
         assertTrue(pyramid.isChecked());
@@ -281,8 +282,8 @@ public class ServingsSettingsTest {
         view = content().getView();
         assertEquals(3, ((Spinner) view.findViewById(R.id.spinner_startOfWeek)).getSelectedItemPosition());
         assertEquals(2, ((Spinner) view.findViewById(R.id.spinnerNotificationsPeriod)).getSelectedItemPosition());
-        assertFalse(((android.widget.CompoundButton) view.findViewById(R.id.switchAskNextAction)).isChecked());
-        assertTrue(((android.widget.ToggleButton) view.findViewById(R.id.toggleButtonPyramid)).isChecked());
+        assertFalse(((CompoundButton) view.findViewById(R.id.switchAskNextAction)).isChecked());
+        assertTrue(((ToggleButton) view.findViewById(R.id.toggleButtonPyramid)).isChecked());
     }
 
     @Test
