@@ -112,7 +112,7 @@ public class DetailAndAddTest {
     }
 
     private static AlertDialog latestDialog() {
-        return (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        return ShadowAlertDialog.getLatestAlertDialog();
     }
 
     private static ActivityController<FoodDetailActivity> detail(long id) {
@@ -198,7 +198,7 @@ public class DetailAndAddTest {
 
         ShadowAlertDialog.reset();
         detail(80);
-        assertNull(ShadowAlertDialog.getLatestDialog());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test
@@ -209,6 +209,8 @@ public class DetailAndAddTest {
         assertEquals(Intent.ACTION_GET_CONTENT, gallery.intent.getAction());
         shadowOf(activity).receiveResult(gallery.intent, Activity.RESULT_OK,
                 new Intent().setData(Uri.fromFile(new File(IMAGES, "brot.png"))));
+        shadowOf(Looper.getMainLooper()).idle();
+        System.out.println("DBG " + (latestDialog() == null ? null : shadowOf(latestDialog()).getMessage()));
 
         String picture = PreferenceHelper.getString(KEY_IMAGE);
         assertTrue(picture, picture.startsWith("file:") && picture.contains("imported_from_gallery"));

@@ -157,7 +157,7 @@ public class Helper {
         SimpleDateFormat sdf = new SimpleDateFormat("dd.MM.yy");
         // The same current week start as BarViewFragment and HistoryFragmentByDay compute.
         Calendar start = resetCalendarObjectToMidnight(Calendar.getInstance());
-        start.set(Calendar.DAY_OF_WEEK, new Settings().getFirstDayOfWeek());
+        start.add(Calendar.DAY_OF_MONTH, -((start.get(Calendar.DAY_OF_WEEK) - new Settings().getFirstDayOfWeek() + 7) % 7));
         for (int i = 0; i < DATE_FILTER_WEEKS; i++) {
             start.add(Calendar.DAY_OF_MONTH, -7);
             Calendar end = (Calendar) start.clone();
