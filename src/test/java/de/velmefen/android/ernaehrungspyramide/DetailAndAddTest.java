@@ -6,16 +6,20 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -43,9 +47,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowView;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -60,7 +71,34 @@ import java.util.function.BooleanSupplier;
  * stand-in (stubs/backend).
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = DetailAndAddTest.ShadowFileImageView.class)
 public class DetailAndAddTest {
+
+    /**
+     * The host can't decode a file:// picture for ImageView.setImageURI (Robolectric's ImageDecoder
+     * gives null for file descriptors), which the wizard uses to preview the chosen picture; such
+     * URIs are decoded with BitmapFactory here, all others go to the real method.
+     */
+    @Implements(ImageView.class)
+    public static class ShadowFileImageView extends ShadowView {
+        @RealObject
+        private ImageView real;
+
+        @Implementation
+        protected void setImageURI(Uri uri) {
+            if (uri != null && "file".equals(uri.getScheme())) {
+                real.setImageBitmap(BitmapFactory.decodeFile(uri.getPath()));
+            } else {
+                reflector(ImageViewReflector.class, real).setImageURI(uri);
+            }
+        }
+    }
+
+    @ForType(ImageView.class)
+    interface ImageViewReflector {
+        @Direct
+        void setImageURI(Uri uri);
+    }
 
     private static final String KEY_IMAGE = PreferenceHelper.KEY_SELECT_FILE_OWN_ENTRY;
     private static final File IMAGES = new File("stubs/backend/images");
@@ -86,7 +124,6 @@ public class DetailAndAddTest {
         // expects them (ImageSearchInteractorIMPL); on the JVM it would call back on OkHttp's.
         vmName = System.getProperty("java.vm.name");
         System.setProperty("java.vm.name", "Dalvik");
-        org.robolectric.shadows.ShadowLog.stream = System.out;
     }
 
     @After
@@ -174,7 +211,7 @@ public class DetailAndAddTest {
         long id = data.insertFoodEntry(own);
         FoodDetailActivity activity = detail(id).get();
         // 1.5 vegetable portions: one full and one half icon.
-        assertEquals(2, ((android.widget.LinearLayout) activity.findViewById(R.id.group_icons_container)).getChildCount());
+        assertEquals(2, ((LinearLayout) activity.findViewById(R.id.group_icons_container)).getChildCount());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.iv_btn_delete).getVisibility());
 
         activity.findViewById(R.id.iv_btn_favorite).performClick();
@@ -210,7 +247,6 @@ public class DetailAndAddTest {
         shadowOf(activity).receiveResult(gallery.intent, Activity.RESULT_OK,
                 new Intent().setData(Uri.fromFile(new File(IMAGES, "brot.png"))));
         shadowOf(Looper.getMainLooper()).idle();
-        System.out.println("DBG " + (latestDialog() == null ? null : shadowOf(latestDialog()).getMessage()));
 
         String picture = PreferenceHelper.getString(KEY_IMAGE);
         assertTrue(picture, picture.startsWith("file:") && picture.contains("imported_from_gallery"));
