@@ -2,6 +2,7 @@ package de.velmefen.android.ernaehrungspyramide;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,10 +11,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.Switch;
+import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
@@ -100,6 +103,11 @@ public class GoalsBadgesTest {
         Settings settings = new Settings();
         assertEquals(3.5f, settings.getFoodLimit(Settings.FoodGroups.VEGETABLE), 0f);
         assertEquals(0.5f, settings.getFoodLimit(Settings.FoodGroups.SWEET), 0f);
+        activity.onTopMenuClick(activity.findViewById(R.id.rb_pyramide));
+        idle();
+        // Bar 6 from the top is vegetables.
+        ViewGroup vegetables = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.ll_bars)).getChildAt(6);
+        assertTrue(((TextView) vegetables.getChildAt(2)).getText().toString().endsWith("/ 3,5"));
     }
 
     @Test
@@ -156,6 +164,8 @@ public class GoalsBadgesTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("image/png", send.getType());
+        assertNotNull(send.getParcelableExtra(Intent.EXTRA_STREAM));
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("Sammler"));
     }
 
@@ -184,7 +194,7 @@ public class GoalsBadgesTest {
         idle();
         ((EditText) add.findViewById(R.id.etSearchImages)).setText("Mein Müsli");
         assertFalse(earned(BadgeManager.BADGE_TYPE_PRODUCT, "01"));
-        add.onClick(add.findViewById(R.id.btn_add));
+        add.findViewById(R.id.btn_add).performClick();
         assertTrue(earned(BadgeManager.BADGE_TYPE_PRODUCT, "01"));
         assertFalse(earned(BadgeManager.BADGE_TYPE_PRODUCT, "05"));
     }

@@ -48,7 +48,7 @@ import org.robolectric.annotation.GraphicsMode;
 public class PyramidArchiveTest {
 
     private static final int GREY = 0xFFE0E0E0;
-    private static final int GREEN = 0xFF43A047;
+    private static final int ORANGE = 0xFFFB8C00;
     private static final int CYAN = 0xFF26C6DA;
     private final SimpleDateFormat sdf = new SimpleDateFormat("dd.MM.yy");
     private DataProvider dp;
@@ -138,8 +138,8 @@ public class PyramidArchiveTest {
         // 1.5 portions of a food with 2 extras and 1 fruit: 3 extras (limit 1), 1.5 fruit
         dp.addFoodToHistory(1.5f, daysAgo(0), food("Kuchen", 2f, 1f, 0f));
         MainActivity main = start(false);
-        assertEquals(GREEN, pixel(main, R.id.group5aItem1, .75f));
-        assertEquals(GREEN, pixel(main, R.id.group5aItem2, .25f));
+        assertEquals(ORANGE, pixel(main, R.id.group5aItem1, .75f));
+        assertEquals(ORANGE, pixel(main, R.id.group5aItem2, .25f));
         assertEquals(0, pixel(main, R.id.group5aItem2, .75f));
         assertEquals(GREY, pixel(main, R.id.group5bItem1, .5f));
         assertEquals("+2.0", text(main, R.id.legend1caption));
@@ -158,7 +158,7 @@ public class PyramidArchiveTest {
         assertEquals(GREY, pixel(main, R.id.group5aItem1, .5f));
         assertEquals(sdf.format(daysAgo(1)), text(main, R.id.tv_bar_dates));
         click(main, R.id.btn_bar_next);
-        assertEquals(GREEN, pixel(main, R.id.group5aItem1, .5f));
+        assertEquals(ORANGE, pixel(main, R.id.group5aItem1, .5f));
     }
 
     @Test
@@ -179,7 +179,7 @@ public class PyramidArchiveTest {
 
         selectRange(main, 4);
         assertEquals(sdf.format(daysAgo(40)) + " - " + sdf.format(new Date()), text(main, R.id.tv_bar_dates));
-        assertTrue(sweetsBar(main).startsWith(" 3,0 / "));
+        assertEquals(" 3,0 / 41,0", sweetsBar(main));
     }
 
     @Test

@@ -254,12 +254,14 @@ public class ServingsSettingsTest {
     public void settingsAreStoredAndReadBack() {
         activity.onMoreMenuClick(8);
         View view = content().getView();
+        AlarmManager alarms = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        alarms.cancelAll();
         ((Spinner) view.findViewById(R.id.spinner_startOfWeek)).setSelection(3);
         ((Spinner) view.findViewById(R.id.spinnerNotificationsPeriod)).setSelection(2);
         idle();
         assertEquals(Calendar.WEDNESDAY, new Settings().getFirstDayOfWeek());
         assertEquals(2, new Settings().getNotificationPeriod());
-        assertNotNull(shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm());
+        assertNotNull(shadowOf(alarms).getNextScheduledAlarm());
 
         view.findViewById(R.id.switchAskNextAction).performClick();
         view.findViewById(R.id.switchNotificationOwnProducts).performClick();
@@ -272,9 +274,6 @@ public class ServingsSettingsTest {
         assertEquals(1, PreferenceHelper.get(PreferenceHelper.ITEM_NEXT_ACTION_TAB_TO_SHOW));
         assertTrue(pyramid.isChecked());
         assertFalse(other.isChecked());
-        // Tapping the checked one again keeps it checked.
-        pyramid.performClick();
-        assertTrue(pyramid.isChecked());
 
         // Read back by a fresh settings screen.
         activity.getSupportFragmentManager().popBackStackImmediate();

@@ -22,106 +22,106 @@ import rx.Observable;
  * itself, async() runs the load and the callback on the executor, and rx() returns Observables.
  */
 public class LocalifyModule extends AbsModule<LocalifyModule.AsyncExtension, LocalifyModule.RxExtension> implements Localify {
-    private final Context context;
+	private final Context context;
 
-    public LocalifyModule(Context context) {
-        this(context, AsyncTask.THREAD_POOL_EXECUTOR);
-    }
+	public LocalifyModule(Context context) {
+		this(context, AsyncTask.THREAD_POOL_EXECUTOR);
+	}
 
-    public LocalifyModule(Context context, Executor executor) {
-        super(executor);
-        this.context = context.getApplicationContext();
-    }
+	public LocalifyModule(Context context, Executor executor) {
+		super(executor);
+		this.context = context.getApplicationContext();
+	}
 
-    @Override
-    public AsyncExtension async() {
-        return extAsync;
-    }
+	@Override
+	public AsyncExtension async() {
+		return extAsync;
+	}
 
-    @Override
-    public RxExtension rx() {
-        return extRxJava;
-    }
+	@Override
+	public RxExtension rx() {
+		return extRxJava;
+	}
 
-    @Override
-    AsyncExtension createAsyncExtension() {
-        return new AsyncExtension();
-    }
+	@Override
+	AsyncExtension createAsyncExtension() {
+		return new AsyncExtension();
+	}
 
-    @Override
-    RxExtension createRxJavaExtension() {
-        return new RxExtension();
-    }
+	@Override
+	RxExtension createRxJavaExtension() {
+		return new RxExtension();
+	}
 
-    @Override
-    public String loadRawFile(int resourceId) {
-        try {
-            return readText(context.getResources().openRawResource(resourceId));
-        } catch (IOException e) {
-            throw new RuntimeException(e);
-        }
-    }
+	@Override
+	public String loadRawFile(int resourceId) {
+		try {
+			return readText(context.getResources().openRawResource(resourceId));
+		} catch (IOException e) {
+			throw new RuntimeException(e);
+		}
+	}
 
-    @Override
-    public String loadAssetsFile(String assetName) {
-        try {
-            return readText(context.getAssets().open(assetName));
-        } catch (IOException e) {
-            throw new RuntimeException(e);
-        }
-    }
+	@Override
+	public String loadAssetsFile(String assetName) {
+		try {
+			return readText(context.getAssets().open(assetName));
+		} catch (IOException e) {
+			throw new RuntimeException(e);
+		}
+	}
 
-    /**
-     * Reads the whole stream and closes it.
-     */
-    private static String readText(InputStream in) throws IOException {
-        try {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int read;
-            while ((read = in.read(buffer)) != -1) {
-                out.write(buffer, 0, read);
-            }
-            return new String(out.toByteArray(), StandardCharsets.UTF_8);
-        } finally {
-            in.close();
-        }
-    }
+	/**
+	 * Reads the whole stream and closes it.
+	 */
+	private static String readText(InputStream in) throws IOException {
+		try {
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			byte[] buffer = new byte[4096];
+			int read;
+			while ((read = in.read(buffer)) != -1) {
+				out.write(buffer, 0, read);
+			}
+			return new String(out.toByteArray(), StandardCharsets.UTF_8);
+		} finally {
+			in.close();
+		}
+	}
 
-    public class AsyncExtension extends Async implements LocalifyAsync<String> {
-        @Override
-        public void loadRawFile(final int resourceId, LocalifyCallback<String> callback) {
-            run(() -> LocalifyModule.this.loadRawFile(resourceId), callback);
-        }
+	public class AsyncExtension extends Async implements LocalifyAsync<String> {
+		@Override
+		public void loadRawFile(final int resourceId, LocalifyCallback<String> callback) {
+			run(() -> LocalifyModule.this.loadRawFile(resourceId), callback);
+		}
 
-        @Override
-        public void loadAssetsFile(final String assetName, LocalifyCallback<String> callback) {
-            run(() -> LocalifyModule.this.loadAssetsFile(assetName), callback);
-        }
+		@Override
+		public void loadAssetsFile(final String assetName, LocalifyCallback<String> callback) {
+			run(() -> LocalifyModule.this.loadAssetsFile(assetName), callback);
+		}
 
-        private void run(final Callable<String> load, final LocalifyCallback<String> callback) {
-            executor.execute(() -> {
-                String result;
-                try {
-                    result = load.call();
-                } catch (Throwable t) {
-                    callback.onError(t);
-                    return;
-                }
-                callback.onSuccess(result);
-            });
-        }
-    }
+		private void run(final Callable<String> load, final LocalifyCallback<String> callback) {
+			executor.execute(() -> {
+				String result;
+				try {
+					result = load.call();
+				} catch (Throwable t) {
+					callback.onError(t);
+					return;
+				}
+				callback.onSuccess(result);
+			});
+		}
+	}
 
-    public class RxExtension extends Rx implements LocalifyRx {
-        @Override
-        public Observable<String> loadRawFile(final int resourceId) {
-            return Observable.fromCallable(() -> LocalifyModule.this.loadRawFile(resourceId));
-        }
+	public class RxExtension extends Rx implements LocalifyRx {
+		@Override
+		public Observable<String> loadRawFile(final int resourceId) {
+			return Observable.fromCallable(() -> LocalifyModule.this.loadRawFile(resourceId));
+		}
 
-        @Override
-        public Observable<String> loadAssetsFile(final String assetName) {
-            return Observable.fromCallable(() -> LocalifyModule.this.loadAssetsFile(assetName));
-        }
-    }
+		@Override
+		public Observable<String> loadAssetsFile(final String assetName) {
+			return Observable.fromCallable(() -> LocalifyModule.this.loadAssetsFile(assetName));
+		}
+	}
 }

@@ -42,9 +42,9 @@ public class BadgeAlbumFragment extends Fragment implements AdapterView.OnItemCl
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        BadgeManager.checkApplocation(getActivity(), BadgeManager.APPLOCATION_ALBUM);
          // Loads every badge from the data provider on each activity creation, so returning to the
          // album always shows current activation state.
-        BadgeManager.checkApplocation(getActivity(), BadgeManager.APPLOCATION_ALBUM);
          List<BadgeEntry> badgeEntries = DataProvider.getInstance(getActivity()).onAllBadges();
         updateUI(badgeEntries);
     }

@@ -30,7 +30,6 @@ import java.util.Locale;
 public class BarView extends LinearLayout implements View.OnClickListener {
 
     private static final String TAG = "BarView";
-    private static final long DAY_MS = 24L * 60 * 60 * 1000;
 
     /**
      * Implemented by the hosting activity; no listener is registered, the view finds it through
@@ -46,8 +45,8 @@ public class BarView extends LinearLayout implements View.OnClickListener {
     private static final int[] ICONS = {R.drawable.legend_group1_en, R.drawable.legend_group2a_en, R.drawable.legend_group3a_en,
             R.drawable.legend_group3b_en, R.drawable.legend_group4a_en, R.drawable.legend_group5a_en,
             R.drawable.legend_group5b_en, R.drawable.legend_group6_en};
-    private static final int[] COLORS = {0xFFE53935, 0xFFFDD835, 0xFF8D6E63, 0xFF42A5F5, 0xFFFFB300, 0xFF43A047,
-            0xFFFB8C00, 0xFF26C6DA};
+    private static final int[] COLORS = {0xFFE53935, 0xFFFDD835, 0xFF42A5F5, 0xFF8D6E63, 0xFFFFB300, 0xFFFB8C00,
+            0xFF43A047, 0xFF26C6DA};
 
     private final SimpleDateFormat sdf = new SimpleDateFormat("dd.MM.yy");
     private final ProgressBar[] bars = new ProgressBar[GROUPS.length];
@@ -146,8 +145,17 @@ public class BarView extends LinearLayout implements View.OnClickListener {
         redraw();
     }
 
+    /**
+     * The days from the start's day up to the query end, a begun day counted whole.
+     */
     private int getDays() {
-        return (int) Math.max(1, Math.round((endForQuery.getTimeInMillis() - startForLabels.getTimeInMillis()) / (double) DAY_MS));
+        Calendar day = Helper.resetCalendarObjectToMidnight((Calendar) startForLabels.clone());
+        int days = 0;
+        while (day.before(endForQuery)) {
+            day.add(Calendar.DAY_OF_MONTH, 1);
+            days++;
+        }
+        return Math.max(1, days);
     }
 
     @Override
