@@ -28,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPowerManager;
 
 import java.lang.reflect.Method;
@@ -102,13 +101,14 @@ public class RemindersTest {
     @Test
     public void reminderOpensThePyramidAndSilencesItsGroupForTheDay() throws Exception {
         // a start that didn't come from a reminder changes nothing
-        ActivityController<MainActivity> running = Robolectric.buildActivity(MainActivity.class).setup();
+        Robolectric.buildActivity(MainActivity.class).setup();
         assertTrue(new Settings().isActiveNotificationsForFoodGroup(VEGETABLES));
 
         alarm();
         Intent tapped = shadowOf(reminder(VEGETABLES).contentIntent).getSavedIntent();
         assertEquals(MainActivity.class.getName(), tapped.getComponent().getClassName());
-        MainActivity activity = running.pause().newIntent(tapped).resume().get();
+        // The tap starts the app anew (a running MainActivity takes it through onNewIntent instead).
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, tapped).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         Fragment shown = activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
         assertTrue(shown instanceof PyramidFragment);

@@ -95,11 +95,17 @@ public class Helper {
     }
 
     /**
-     * Headline of a history entry: its day and check-in slot, e.g. "Heute, Mittag".
+     * Headline of a history entry: its day and check-in slot, e.g. "Heute, Mittag". The night after
+     * midnight belongs to the night of the day before, so one night has one headline.
      */
     public static String getDayTimeTextForCal(Context ctx, Date date) {
         Calendar cal = Calendar.getInstance();
         cal.setTime(date);
+        if (cal.get(Calendar.HOUR_OF_DAY) < CHECKIN_SLOT_START_HOURS[0]) {
+            Calendar night = (Calendar) cal.clone();
+            night.add(Calendar.DAY_OF_MONTH, -1);
+            date = night.getTime();
+        }
         Calendar today = resetCalendarObjectToMidnight(Calendar.getInstance());
         Calendar yesterday = resetCalendarObjectToMidnight(Calendar.getInstance());
         yesterday.add(Calendar.DAY_OF_MONTH, -1);

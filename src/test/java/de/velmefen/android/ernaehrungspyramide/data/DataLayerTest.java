@@ -31,6 +31,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.lang.reflect.Field;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
@@ -172,10 +173,15 @@ public class DataLayerTest {
         String[] slots = context.getResources().getStringArray(R.array.checkin_times);
         for (int i = 0; i < slots.length; i++) {
             Date stored = Helper.getCheckinDayTimeFor(i).getTime();
-            assertEquals("Heute, " + slots[i], Helper.getDayTimeTextForCal(context, stored));
+            assertTrue(Helper.getDayTimeTextForCal(context, stored).endsWith(", " + slots[i]));
         }
-        assertEquals(slots[Helper.getCurrentCheckinTimeSpinnerPosition()],
-                Helper.getDayTimeTextForCal(context, new Date()).substring("Heute, ".length()));
+        assertTrue(Helper.getDayTimeTextForCal(context, new Date()).endsWith(", " + slots[Helper.getCurrentCheckinTimeSpinnerPosition()]));
+        // 01:00 today and 22:00 yesterday are one night under one headline.
+        Calendar night = Helper.resetCalendarObjectToMidnight(Calendar.getInstance());
+        night.set(Calendar.HOUR_OF_DAY, 1);
+        Date afterMidnight = night.getTime();
+        night.add(Calendar.HOUR_OF_DAY, -3);
+        assertEquals(Helper.getDayTimeTextForCal(context, night.getTime()), Helper.getDayTimeTextForCal(context, afterMidnight));
     }
 
     @Test

@@ -11,13 +11,11 @@ import de.greenrobot.dao.internal.DaoConfig;
 import java.util.Date;
 
 /**
- * DAO for table "FOOD_HISTORY_ENTRY".
+ * DAO for table "FOOD_HISTORY_ENTRY". consumedCount and associatedFoodEntry of the entity are not
+ * mapped; they stay in memory only.
  */
 public class FoodHistoryEntryDao extends AbstractDao<FoodHistoryEntry, Long> {
 
-    /**
-     * consumedCount and associatedFoodEntry of the entity are not mapped; they stay in memory only.
-     */
     public static final String TABLENAME = "FOOD_HISTORY_ENTRY";
 
     /**
