@@ -106,12 +106,12 @@ public class BarViewFragment extends Fragment implements AdapterView.OnItemSelec
         maxDate = Helper.resetCalendarObjectToMidnight(maxDate);
         // This moves today's midnight back to the latest first day of the week (today or before), so
         // every range ends at a week boundary.
-        maxDate.add(Calendar.DAY_OF_MONTH, -((maxDate.get(Calendar.DAY_OF_WEEK) - firstDayOfWeek + 7) % 7));
+        Helper.moveToWeekStart(maxDate, firstDayOfWeek);
 
         // end date for the query, maxDate is only used for the labels
         Calendar maxDateForQuery = Calendar.getInstance();
         maxDateForQuery = Helper.resetCalendarObjectToMidnight(maxDateForQuery);
-        maxDateForQuery.add(Calendar.DAY_OF_MONTH, -((maxDateForQuery.get(Calendar.DAY_OF_WEEK) - firstDayOfWeek + 7) % 7));
+        Helper.moveToWeekStart(maxDateForQuery, firstDayOfWeek);
 
         Calendar minDate = Calendar.getInstance();
         // Starts as a copy of the week start; each case below moves it back by its own span.

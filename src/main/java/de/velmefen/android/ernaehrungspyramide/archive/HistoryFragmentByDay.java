@@ -75,12 +75,12 @@ public class HistoryFragmentByDay extends Fragment implements AdapterView.OnItem
         Calendar maxDate = Calendar.getInstance();
         maxDate = Helper.resetCalendarObjectToMidnight(maxDate);
         // All ranges end at the latest first day of the week (today or before), which the settings define.
-        maxDate.add(Calendar.DAY_OF_MONTH, -((maxDate.get(Calendar.DAY_OF_WEEK) - firstDayOfWeek + 7) % 7));
+        Helper.moveToWeekStart(maxDate, firstDayOfWeek);
 
         // end date for the query
         Calendar maxDateForQuery = Calendar.getInstance();
         maxDateForQuery = Helper.resetCalendarObjectToMidnight(maxDateForQuery);
-        maxDateForQuery.add(Calendar.DAY_OF_MONTH, -((maxDateForQuery.get(Calendar.DAY_OF_WEEK) - firstDayOfWeek + 7) % 7));
+        Helper.moveToWeekStart(maxDateForQuery, firstDayOfWeek);
 
         Calendar minDate = Calendar.getInstance();
         minDate.setTime(maxDate.getTime());

@@ -180,42 +180,11 @@ public class BarView extends LinearLayout implements View.OnClickListener {
         tvDates.setText(start.equals(end) ? start : start + " - " + end);
         int days = getDays();
         for (int i = 0; i < GROUPS.length; i++) {
-            float amount = food == null ? 0 : getPortions(food, GROUPS[i]);
+            float amount = food == null ? 0 : Helper.getPortions(food, GROUPS[i]);
             float target = settings.getFoodLimit(GROUPS[i]) * days;
             bars[i].setProgress(target > 0 ? Math.min(100, Math.round(amount * 100 / target)) : 0);
             values[i].setText(String.format(Locale.GERMANY, " %.1f / %.1f", amount, target));
         }
         invalidate();
-    }
-
-    private static float getPortions(FoodEntry food, FoodGroups group) {
-        Float portions = null;
-        switch (group) {
-            case SWEET:
-                portions = food.getPortionSizeExtras();
-                break;
-            case FAT:
-                portions = food.getPortionSizeFatAndOil();
-                break;
-            case MILK_AND_CHEESE:
-                portions = food.getPortionSizeMilkproducts();
-                break;
-            case FISH_AND_MEAT:
-                portions = food.getPortionSizeMeatAndFish();
-                break;
-            case CEREAL:
-                portions = food.getPortionSizeBread();
-                break;
-            case FRUIT:
-                portions = food.getPortionSizeFruits();
-                break;
-            case VEGETABLE:
-                portions = food.getPortionSizeVegetables();
-                break;
-            case BEVERAGE:
-                portions = food.getPortionSizeBeverages();
-                break;
-        }
-        return portions == null ? 0 : portions;
     }
 }

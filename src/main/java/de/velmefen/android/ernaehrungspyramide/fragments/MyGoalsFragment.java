@@ -23,7 +23,6 @@ import de.velmefen.android.ernaehrungspyramide.badges.BadgeManager;
 import de.velmefen.android.ernaehrungspyramide.data.Settings;
 import de.velmefen.android.ernaehrungspyramide.utils.Helper;
 
-import java.text.NumberFormat;
 
 /**
  * "Meine Ziele": the daily goal and the reminder switch of every food group, the switch for all
@@ -62,7 +61,7 @@ public class MyGoalsFragment extends Fragment {
             ((ImageView) row.findViewById(R.id.iv_group_icon)).setImageResource(group);
             ((TextView) row.findViewById(R.id.tv_group_name)).setText(groupNames[i]);
             final TextView tvGoal = (TextView) row.findViewById(R.id.tv_goal);
-            tvGoal.setText(format(settings.getFoodLimit(group)));
+            tvGoal.setText(Helper.formatPortions(settings.getFoodLimit(group)));
             row.findViewById(R.id.btn_goal_minus).setOnClickListener(v -> changeGoal(group, -GOAL_STEP, tvGoal));
             row.findViewById(R.id.btn_goal_plus).setOnClickListener(v -> changeGoal(group, GOAL_STEP, tvGoal));
             swGroupReminders[i] = (Switch) row.findViewById(R.id.sw_group_reminder);
@@ -90,7 +89,7 @@ public class MyGoalsFragment extends Fragment {
     private void changeGoal(int group, float step, TextView tvGoal) {
         float goal = Math.max(GOAL_STEP, settings.getFoodLimit(group) + step);
         settings.setFoodLimit(group, goal);
-        tvGoal.setText(format(goal));
+        tvGoal.setText(Helper.formatPortions(goal));
     }
 
     /**
@@ -116,11 +115,5 @@ public class MyGoalsFragment extends Fragment {
             }
         }
         refreshing = false;
-    }
-
-    private static String format(float portions) {
-        NumberFormat numberFormat = NumberFormat.getInstance();
-        numberFormat.setMaximumFractionDigits(1);
-        return numberFormat.format(portions);
     }
 }

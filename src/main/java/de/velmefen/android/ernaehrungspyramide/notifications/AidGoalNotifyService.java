@@ -21,7 +21,6 @@ import de.velmefen.android.ernaehrungspyramide.fragments.PyramidFragment;
 import de.velmefen.android.ernaehrungspyramide.utils.Helper;
 import de.velmefen.android.ernaehrungspyramide.utils.Rlog;
 
-import java.text.NumberFormat;
 import java.util.Calendar;
 
 /**
@@ -84,10 +83,10 @@ public class AidGoalNotifyService extends IntentService {
         // Groups, names and Settings.FoodGroups share the order of Helper.foodIcons.
         for (int i = 0; i < groupNames.length; i++) {
             int group = Helper.foodIcons[i];
-            float portions = getPortions(eaten, Settings.FoodGroups.values()[i]);
+            float portions = Helper.getPortions(eaten, Settings.FoodGroups.values()[i]);
             float goal = settings.getFoodLimit(group);
             if (settings.getStatusShowNotification(group) && settings.isActiveNotificationsForFoodGroup(group) && portions < goal) {
-                postReminder(group, getString(R.string.reminder_text_argGroup_argPortions_argGoal, groupNames[i], format(portions), format(goal)));
+                postReminder(group, getString(R.string.reminder_text_argGroup_argPortions_argGoal, groupNames[i], Helper.formatPortions(portions), Helper.formatPortions(goal)));
                 posted = true;
             }
         }
@@ -119,32 +118,5 @@ public class AidGoalNotifyService extends IntentService {
                 .setAutoCancel(true)
                 .build());
         Rlog.d(TAG, "Reminder posted: " + text);
-    }
-
-    private static float getPortions(FoodEntry eaten, Settings.FoodGroups group) {
-        switch (group) {
-            case BEVERAGE:
-                return eaten.getPortionSizeBeverages();
-            case FRUIT:
-                return eaten.getPortionSizeFruits();
-            case VEGETABLE:
-                return eaten.getPortionSizeVegetables();
-            case CEREAL:
-                return eaten.getPortionSizeBread();
-            case MILK_AND_CHEESE:
-                return eaten.getPortionSizeMilkproducts();
-            case FISH_AND_MEAT:
-                return eaten.getPortionSizeMeatAndFish();
-            case FAT:
-                return eaten.getPortionSizeFatAndOil();
-            default:
-                return eaten.getPortionSizeExtras();
-        }
-    }
-
-    private static String format(float portions) {
-        NumberFormat numberFormat = NumberFormat.getInstance();
-        numberFormat.setMaximumFractionDigits(1);
-        return numberFormat.format(portions);
     }
 }

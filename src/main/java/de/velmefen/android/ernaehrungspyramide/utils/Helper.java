@@ -11,8 +11,10 @@ import android.widget.EditText;
 
 import de.velmefen.android.ernaehrungspyramide.R;
 import de.velmefen.android.ernaehrungspyramide.data.Settings;
+import de.velmefen.android.ernaehrungspyramide.data.db.FoodEntry;
 
 import java.text.DateFormat;
+import java.text.NumberFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -71,6 +73,15 @@ public class Helper {
         cal.set(Calendar.MINUTE, 0);
         cal.set(Calendar.SECOND, 0);
         cal.set(Calendar.MILLISECOND, 0);
+        return cal;
+    }
+
+    /**
+     * Moves the calendar back to the latest given first day of the week, today included, and
+     * returns that same object.
+     */
+    public static Calendar moveToWeekStart(Calendar cal, int firstDayOfWeek) {
+        cal.add(Calendar.DAY_OF_MONTH, -((cal.get(Calendar.DAY_OF_WEEK) - firstDayOfWeek + 7) % 7));
         return cal;
     }
 
@@ -163,7 +174,7 @@ public class Helper {
         SimpleDateFormat sdf = new SimpleDateFormat("dd.MM.yy");
         // The same current week start as BarViewFragment and HistoryFragmentByDay compute.
         Calendar start = resetCalendarObjectToMidnight(Calendar.getInstance());
-        start.add(Calendar.DAY_OF_MONTH, -((start.get(Calendar.DAY_OF_WEEK) - new Settings().getFirstDayOfWeek() + 7) % 7));
+        moveToWeekStart(start, new Settings().getFirstDayOfWeek());
         for (int i = 0; i < DATE_FILTER_WEEKS; i++) {
             start.add(Calendar.DAY_OF_MONTH, -7);
             Calendar end = (Calendar) start.clone();
@@ -202,5 +213,48 @@ public class Helper {
             default:
                 return new ArrayList<Integer>();
         }
+    }
+
+    /**
+     * Portions in the locale's format with at most one decimal, e.g. "1,5".
+     */
+    public static String formatPortions(float portions) {
+        NumberFormat numberFormat = NumberFormat.getInstance();
+        numberFormat.setMaximumFractionDigits(1);
+        return numberFormat.format(portions);
+    }
+
+    /**
+     * The portions of the given food group in a food entry; a missing value counts as 0.
+     */
+    public static float getPortions(FoodEntry food, Settings.FoodGroups group) {
+        Float portions = null;
+        switch (group) {
+            case SWEET:
+                portions = food.getPortionSizeExtras();
+                break;
+            case FAT:
+                portions = food.getPortionSizeFatAndOil();
+                break;
+            case MILK_AND_CHEESE:
+                portions = food.getPortionSizeMilkproducts();
+                break;
+            case FISH_AND_MEAT:
+                portions = food.getPortionSizeMeatAndFish();
+                break;
+            case CEREAL:
+                portions = food.getPortionSizeBread();
+                break;
+            case FRUIT:
+                portions = food.getPortionSizeFruits();
+                break;
+            case VEGETABLE:
+                portions = food.getPortionSizeVegetables();
+                break;
+            case BEVERAGE:
+                portions = food.getPortionSizeBeverages();
+                break;
+        }
+        return portions == null ? 0 : portions;
     }
 }
