@@ -32,10 +32,8 @@ import de.velmefen.android.ernaehrungspyramide.addFoodItem.AddActivity;
 import de.velmefen.android.ernaehrungspyramide.addFoodItem.AddFragmentWizard2;
 import de.velmefen.android.ernaehrungspyramide.addFoodItem.searchImage.ImageSearchActivity;
 import de.velmefen.android.ernaehrungspyramide.data.DataProvider;
-import de.velmefen.android.ernaehrungspyramide.data.DbHelper;
 import de.velmefen.android.ernaehrungspyramide.data.db.FoodEntry;
 import de.velmefen.android.ernaehrungspyramide.data.db.FoodHistoryEntry;
-import de.velmefen.android.ernaehrungspyramide.retrofit.RestClient;
 import de.velmefen.android.ernaehrungspyramide.utils.Global;
 import de.velmefen.android.ernaehrungspyramide.utils.Helper;
 
@@ -59,7 +57,6 @@ import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Calendar;
 import java.util.List;
@@ -110,10 +107,7 @@ public class DetailAndAddTest {
 
     @Before
     public void setUp() throws Exception {
-        // The singletons outlive a test; each test starts like a fresh install.
-        reset(DataProvider.class, "instance");
-        reset(DbHelper.class, "mInstance");
-        reset(RestClient.class, "instance");
+        TestSingletons.reset();
         data = DataProvider.getInstance(RuntimeEnvironment.getApplication());
         data.onStartUp();
         server = new ImageSearchServer(0, IMAGES).start();
@@ -131,12 +125,6 @@ public class DetailAndAddTest {
         server.stop();
         Locale.setDefault(locale);
         System.setProperty("java.vm.name", vmName);
-    }
-
-    private static void reset(Class<?> c, String field) throws Exception {
-        Field f = c.getDeclaredField(field);
-        f.setAccessible(true);
-        f.set(null, null);
     }
 
     /** Runs the main looper until the condition holds; replies of the stand-in come on their own threads. */

@@ -39,7 +39,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
 import java.util.Date;
 
 @RunWith(RobolectricTestRunner.class)
@@ -47,23 +46,9 @@ public class GoalsBadgesTest {
     private Context context;
     private DataProvider data;
 
-    /** Forgets the singletons of an earlier test, which hold its application and database. */
-    static void resetSingletons() throws Exception {
-        for (Class<?> c : new Class<?>[]{DataProvider.class, DbHelper.class}) {
-            for (String name : new String[]{"instance", "mInstance"}) {
-                try {
-                    Field field = c.getDeclaredField(name);
-                    field.setAccessible(true);
-                    field.set(null, null);
-                } catch (NoSuchFieldException ignored) {
-                }
-            }
-        }
-    }
-
     @Before
     public void setUp() throws Exception {
-        resetSingletons();
+        TestSingletons.reset();
         context = RuntimeEnvironment.getApplication();
         data = DataProvider.getInstance(context);
         data.onStartUp();

@@ -23,7 +23,6 @@ import androidx.viewpager.widget.ViewPager;
 import de.velmefen.android.ernaehrungspyramide.addFoodItem.AddActivity;
 import de.velmefen.android.ernaehrungspyramide.archive.ArchiveFragment;
 import de.velmefen.android.ernaehrungspyramide.data.DataProvider;
-import de.velmefen.android.ernaehrungspyramide.data.DbHelper;
 import de.velmefen.android.ernaehrungspyramide.data.db.FoodEntry;
 import de.velmefen.android.ernaehrungspyramide.fragments.FoodFavoritesFragment;
 import de.velmefen.android.ernaehrungspyramide.fragments.FoodGroupFragment;
@@ -35,7 +34,6 @@ import de.velmefen.android.ernaehrungspyramide.fragments.SettingsFragment;
 import de.velmefen.android.ernaehrungspyramide.fragments.WebViewFragment;
 import de.velmefen.android.ernaehrungspyramide.servingsize.ServingSizeFragment;
 
-import java.lang.reflect.Field;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -62,12 +60,7 @@ public class MainScreenTest {
 
     @Before
     public void setUp() throws Exception {
-        // The singletons outlive a test; each test has its own app and database.
-        for (Field f : new Field[]{DataProvider.class.getDeclaredField("instance"),
-                DbHelper.class.getDeclaredField("mInstance")}) {
-            f.setAccessible(true);
-            f.set(null, null);
-        }
+        TestSingletons.reset();
         dp = DataProvider.getInstance(ApplicationProvider.getApplicationContext());
     }
 

@@ -23,7 +23,6 @@ import de.velmefen.android.ernaehrungspyramide.data.db.FoodHistoryEntry;
 import de.velmefen.android.ernaehrungspyramide.fragments.PyramidFragment;
 import de.velmefen.android.ernaehrungspyramide.utils.Helper;
 
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -55,12 +54,7 @@ public class PyramidArchiveTest {
 
     @Before
     public void setUp() throws Exception {
-        // The singletons outlive a test; each test has its own app and database.
-        for (String[] f : new String[][]{{"data.DataProvider", "instance"}, {"data.DbHelper", "mInstance"}}) {
-            Field field = Class.forName(getClass().getPackage().getName() + "." + f[0]).getDeclaredField(f[1]);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
+        TestSingletons.reset();
         dp = DataProvider.getInstance(RuntimeEnvironment.getApplication());
         PreferenceHelper.showTour(false);
         dp.onStartUp();

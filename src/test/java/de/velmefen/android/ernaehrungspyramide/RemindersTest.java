@@ -42,7 +42,7 @@ public class RemindersTest {
 
     @Before
     public void setUp() throws Exception {
-        GoalsBadgesTest.resetSingletons();
+        TestSingletons.reset();
         context = RuntimeEnvironment.getApplication();
         DataProvider data = DataProvider.getInstance(context);
         data.onStartUp();

@@ -31,7 +31,6 @@ import com.github.lantetra.localify.module.LocalifyModule;
 
 import de.velmefen.android.ernaehrungspyramide.addFoodItem.AddActivity;
 import de.velmefen.android.ernaehrungspyramide.data.DataProvider;
-import de.velmefen.android.ernaehrungspyramide.data.DbHelper;
 import de.velmefen.android.ernaehrungspyramide.data.Settings;
 import de.velmefen.android.ernaehrungspyramide.data.db.FoodEntry;
 import de.velmefen.android.ernaehrungspyramide.fragments.FoodFavoritesFragment;
@@ -45,7 +44,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
@@ -60,12 +58,7 @@ public class ServingsSettingsTest {
     @Before
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
-        // The singletons outlive a test; each test starts like a fresh install.
-        for (Class<?> c : new Class<?>[]{DataProvider.class, DbHelper.class}) {
-            Field f = c.getDeclaredField(c == DbHelper.class ? "mInstance" : "instance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
+        TestSingletons.reset();
         data = DataProvider.getInstance(context);
         data.onStartUp();
         PreferenceHelper.showTour(false);

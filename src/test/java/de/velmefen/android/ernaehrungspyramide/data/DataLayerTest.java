@@ -10,6 +10,7 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
 import de.velmefen.android.ernaehrungspyramide.R;
+import de.velmefen.android.ernaehrungspyramide.TestSingletons;
 import de.velmefen.android.ernaehrungspyramide.SplashScreenActivity;
 import de.velmefen.android.ernaehrungspyramide.badges.BadgeManager;
 import de.velmefen.android.ernaehrungspyramide.data.db.BadgeEntry;
@@ -30,7 +31,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
-import java.lang.reflect.Field;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
@@ -42,15 +42,7 @@ public class DataLayerTest {
     @Before
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
-        // The singletons outlive a test; each test starts like a fresh install.
-        reset(DataProvider.class, "instance");
-        reset(DbHelper.class, "mInstance");
-    }
-
-    private static void reset(Class<?> c, String field) throws Exception {
-        Field f = c.getDeclaredField(field);
-        f.setAccessible(true);
-        f.set(null, null);
+        TestSingletons.reset();
     }
 
     private FoodEntry ownFood(long id) {
