@@ -155,12 +155,16 @@ public class PyramidArchiveTest {
         assertEquals(ORANGE, pixel(main, R.id.group5aItem1, .5f));
     }
 
-    @Test
-    public void archiveRangesFollowWeekStartAndOldestEntry() {
-        // The week starts on tomorrow's weekday, so the current week began six days ago.
+    /** The week starts on tomorrow's weekday, so the current week began six days ago. */
+    private static void weekStartsTomorrow() {
         Calendar tomorrow = Calendar.getInstance();
         tomorrow.add(Calendar.DAY_OF_MONTH, 1);
         new Settings().setFirstDayOfWeek(tomorrow.get(Calendar.DAY_OF_WEEK));
+    }
+
+    @Test
+    public void archiveRangesFollowWeekStartAndOldestEntry() {
+        weekStartsTomorrow();
         long cake = food("Kuchen", 1f, 0f, 0f);
         for (int days : new int[]{40, 10, 3}) {
             dp.addFoodToHistory(1f, daysAgo(days), cake);
@@ -174,6 +178,24 @@ public class PyramidArchiveTest {
         selectRange(main, 4);
         assertEquals(sdf.format(daysAgo(40)) + " - " + sdf.format(new Date()), text(main, R.id.tv_bar_dates));
         assertEquals(" 3,0 / 41,0", sweetsBar(main));
+    }
+
+    @Test
+    public void listedPastWeekHoldsOnlyItsOwnCheckins() {
+        weekStartsTomorrow();
+        long cake = food("Kuchen", 1f, 0f, 0f);
+        dp.addFoodToHistory(1f, daysAgo(17), cake);
+        dp.addFoodToHistory(1f, daysAgo(10), cake);
+        MainActivity main = start(true);
+        // List entry 6 is the week before last week: 20 to 14 days ago.
+        selectRange(main, 6);
+        assertEquals(sdf.format(daysAgo(20)) + " - " + sdf.format(daysAgo(14)), text(main, R.id.tv_bar_dates));
+        assertEquals(" 1,0 / 7,0", sweetsBar(main));
+
+        click(main, R.id.buttonVerlauf);
+        selectRange(main, 6);
+        // One headline and the check-in of 17 days ago.
+        assertEquals(2, ((ListView) main.findViewById(R.id.listView)).getAdapter().getCount());
     }
 
     @Test

@@ -163,6 +163,25 @@ public class ServingsSettingsTest {
     }
 
     @Test
+    public void favoriteKeepsItsNewestCheckinDate() {
+        FoodEntry food = data.onGetFoodList().get(0);
+        Calendar earlier = Calendar.getInstance();
+        Date now = earlier.getTime();
+        earlier.add(Calendar.DAY_OF_MONTH, -3);
+        data.addFoodToHistory(1f, now, food.getId());
+        data.addFoodToHistory(1f, earlier.getTime(), food.getId());
+        data.onSetFoodAsFavorite(food.getId(), true);
+        for (FoodEntry f : data.onGetFoodFavorites()) {
+            if (f.getId().equals(food.getId())) {
+                assertEquals(2, f.getConsumedTotalCount());
+                assertEquals(now, f.getLastConsumedAt());
+                return;
+            }
+        }
+        throw new AssertionError("not a favourite");
+    }
+
+    @Test
     public void deletedFavoriteAsksBeforeOpening() {
         FoodEntry food = data.onGetFoodList().get(0);
         for (FoodEntry f : data.onGetFoodFavorites()) {

@@ -161,8 +161,8 @@ public class BarViewFragment extends Fragment implements AdapterView.OnItemSelec
         }
         // choose from list
         if(position >= 5) {
-            // A ParseException leaves the computed week dates in place. These list entries update
-            // only the label dates; maxDateForQuery stays at the current week start.
+            // A ParseException leaves the computed week dates in place. The query of a listed week
+            // ends at the midnight after its last day.
             String dateString = dateSpinner.getItemAtPosition(position).toString();
             String[] dateStringArray = dateString.split(" - ");
 
@@ -170,6 +170,8 @@ public class BarViewFragment extends Fragment implements AdapterView.OnItemSelec
             try {
                 minDate.setTime(sdf.parse(dateStringArray[0]));
                 maxDate.setTime(sdf.parse(dateStringArray[1]));
+                maxDateForQuery.setTime(maxDate.getTime());
+                maxDateForQuery.add(Calendar.DAY_OF_MONTH, 1);
             } catch (ParseException e) {
                 Rlog.e(TAG, e);
             }

@@ -135,10 +135,12 @@ public class HistoryFragmentByDay extends Fragment implements AdapterView.OnItem
 
 
             try {
-                // If parsing fails, the previous dates stay in effect. maxDateForQuery does not
-                // follow the list entry, so the query still ends at the current week start.
+                // If parsing fails, the previous dates stay in effect. The query of a listed week
+                // ends at the midnight after its last day.
                 minDate.setTime(sdf.parse(dateStringArray[0]));
                 maxDate.setTime(sdf.parse(dateStringArray[1]));
+                maxDateForQuery.setTime(maxDate.getTime());
+                maxDateForQuery.add(Calendar.DAY_OF_MONTH, 1);
             } catch (ParseException e) {
                 Rlog.e(TAG, e);
             }

@@ -441,7 +441,7 @@ public class DataProvider {
 		List<FoodHistoryEntry> queryFoodHistoryResult = session.getFoodHistoryEntryDao()
 				.queryBuilder()
 				.where(FoodHistoryEntryDao.Properties.FoodEntryId.in(food_ids))
-				.orderDesc(FoodHistoryEntryDao.Properties.ConsumedAt)
+				.orderAsc(FoodHistoryEntryDao.Properties.ConsumedAt)
 				.list();
 
 		Map<Long,Integer> foodCount = new HashMap<Long, Integer>();
@@ -457,7 +457,7 @@ public class DataProvider {
 
 		for (FoodHistoryEntry foodHistoryEntry : queryFoodHistoryResult) {
 			FoodEntry foodEntry = cachedEntries.get(foodHistoryEntry.getFoodEntryId());
-			// History is descending, so each food ends with its oldest consumption as
+			// History is ascending, so each food ends with its newest consumption as
 			// lastConsumedAt.
 			if (set.contains(foodEntry)) {                                    
 				foodEntry.setConsumedTotalCount(foodCount.get(foodHistoryEntry.getFoodEntryId()));

@@ -350,6 +350,7 @@ public class FoodHistoryAndTop25Fragment extends Fragment implements TextWatcher
             hideWelcomeBox();
             historyMode = false;
             currentListMode = LIST_MODE_TOP25;
+            refreshTop25();
             lvFood.setAdapter(topCheckinsAdapter);
         }
 
