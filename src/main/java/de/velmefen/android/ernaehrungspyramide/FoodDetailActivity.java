@@ -68,7 +68,7 @@ public class FoodDetailActivity extends BaseActivity implements View.OnClickList
     private SeekBar sbPortionSlider;
     private LinearLayout llGroupIconsContainer;
     private float portionCount = 1;
-    private int currentCheckInTime;
+    private int currentCheckInTime = -1;
     private FoodEntry currentFoodEntry;
     private Long foodId;
 
@@ -104,7 +104,7 @@ public class FoodDetailActivity extends BaseActivity implements View.OnClickList
             // -1 is the fallback when no id was saved. The same fallback is used for the intent
             // extra below.
             foodId = savedInstanceState.getLong(SIS_FOOD_ID, -1);
-            currentCheckInTime = savedInstanceState.getInt(SIS_CHECK_IN_TIME, 0);
+            currentCheckInTime = savedInstanceState.getInt(SIS_CHECK_IN_TIME, -1);
             // Restores the slider-derived portion count, so a rotation keeps the chosen amount.
             portionCount = savedInstanceState.getFloat(SIS_PORTION_COUNT);
         } else {
@@ -227,7 +227,7 @@ public class FoodDetailActivity extends BaseActivity implements View.OnClickList
             }
         }
         //if we have a checkintime save in the saved stance state
-        if (currentCheckInTime != 0) {
+        if (currentCheckInTime != -1) {
             setCurrentCheckinTime(currentCheckInTime);
         } else {
             setCurrentCheckinTime(Helper.getCurrentCheckinTimeSpinnerPosition());
@@ -347,9 +347,10 @@ public class FoodDetailActivity extends BaseActivity implements View.OnClickList
     }
 
     private void setUpFavoriteButton() {
-        // Only switches to the "remove favorite" icon. Nothing here switches it back.
         if (currentFoodEntry.getFavorite()) {
             ivBtnFavorite.setImageDrawable(getResources().getDrawable(R.drawable.ic_favminus2x));
+        } else {
+            ivBtnFavorite.setImageDrawable(getResources().getDrawable(R.drawable.ic_favplus2x));
         }
     }
 
@@ -453,10 +454,9 @@ public class FoodDetailActivity extends BaseActivity implements View.OnClickList
 
     @Override
     public void onClick(View v) {
-        // Marks the entry as a favorite, saves it, then refreshes the icon. Tapping again sets the
-        // same value again.
+        // Toggles the favorite mark, saves it, then refreshes the icon.
         if (v.getId() == R.id.iv_btn_favorite) {
-            currentFoodEntry.setFavorite(true);
+            currentFoodEntry.setFavorite(!currentFoodEntry.getFavorite());
             DataProvider.getInstance(this).updateFoodEntry(currentFoodEntry);
             BadgeManager.checkFavorites(this);
             setUpFavoriteButton();

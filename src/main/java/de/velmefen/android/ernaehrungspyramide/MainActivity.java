@@ -212,6 +212,7 @@ public class MainActivity extends BaseActivity implements
 
     @Override
     protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
         // handleNewIntent reads getIntent(), so the new intent has to replace the old one first.
         setIntent(intent);
         // The activity is paused (not alive) here, so onResume opens the tab.
@@ -353,6 +354,8 @@ public class MainActivity extends BaseActivity implements
         // Home is the bottom of the stack: back leaves search mode first and otherwise closes the
         // activity instead of popping to an empty frame.
         if (getActiveFragment() instanceof FoodHistoryAndTop25Fragment) {
+            // After a restore the home on the stack can be another instance than the field.
+            fragmentHome = (FoodHistoryAndTop25Fragment) getActiveFragment();
             if (fragmentHome.isSearchMode()) {
                 fragmentHome.hideSearchMode();
             } else {

@@ -1,5 +1,6 @@
 package de.velmefen.android.ernaehrungspyramide;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -30,6 +31,7 @@ import backend.ImageSearchServer;
 
 import de.velmefen.android.ernaehrungspyramide.addFoodItem.AddActivity;
 import de.velmefen.android.ernaehrungspyramide.addFoodItem.AddFragmentWizard2;
+import de.velmefen.android.ernaehrungspyramide.addFoodItem.AddFragmentWizard4;
 import de.velmefen.android.ernaehrungspyramide.addFoodItem.searchImage.ImageSearchActivity;
 import de.velmefen.android.ernaehrungspyramide.data.DataProvider;
 import de.velmefen.android.ernaehrungspyramide.data.db.FoodEntry;
@@ -191,6 +193,13 @@ public class DetailAndAddTest {
         again.findViewById(R.id.btn_check_in_portions2).performClick();
         assertEquals(2, data.getFoodHistoryComplete().size());
         assertEquals(1, shadowOf(again).getResultIntent().getIntExtra(MainActivity.INTENT_EXTRA_SELECTED_TAB, -1));
+
+        // The first slot, too, stays chosen when the screen comes back.
+        ActivityController<FoodDetailActivity> first = detail(10);
+        first.get().findViewById(R.id.button_checkin_time).performClick();
+        ((ListView) shadowOf(latestDialog()).getView()).performItemClick(null, 0, 0);
+        first.pause().resume();
+        assertEquals(slots[0], ((TextView) first.get().findViewById(R.id.button_checkin_time)).getText().toString());
     }
 
     @Test
@@ -204,6 +213,11 @@ public class DetailAndAddTest {
 
         activity.findViewById(R.id.iv_btn_favorite).performClick();
         assertTrue(data.onGetFoodFavorites().stream().anyMatch(f -> f.getId() == id));
+        // A second tap takes it off again.
+        activity.findViewById(R.id.iv_btn_favorite).performClick();
+        assertTrue(data.onGetFoodFavorites().stream().noneMatch(f -> f.getId() == id));
+        ImageView star = activity.findViewById(R.id.iv_btn_favorite);
+        assertEquals(R.drawable.ic_favplus2x, shadowOf(star.getDrawable()).getCreatedFromResId());
 
         activity.findViewById(R.id.iv_btn_delete).performClick();
         assertTrue(data.getFoodEntry(id).getMarkedDeleted());
@@ -276,6 +290,10 @@ public class DetailAndAddTest {
         // "hinzufügen" is the footer of the summary list.
         ListView summary = activity.findViewById(R.id.lv_food_groups);
         assertEquals(2 + 2 + 1, summary.getAdapter().getCount());   // 2 headers, 2 groups, footer
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof AddFragmentWizard4) assertArrayEquals(new int[]{R.drawable.group5a_pyramide_full,
+                    R.drawable.group3a_pyramide_half}, ((AddFragmentWizard4) f).getSelectedFoodGroupIcons());
+        }
         summary.getAdapter().getView(4, null, summary).findViewById(R.id.btn_add).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         return shadowOf(activity).getResultIntent().getLongExtra(FoodDetailActivity.INTENT_EXTRA_FOOD_ID, -1);

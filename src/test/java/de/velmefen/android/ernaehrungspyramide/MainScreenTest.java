@@ -20,6 +20,7 @@ import androidx.fragment.app.Fragment;
 import androidx.test.core.app.ApplicationProvider;
 import androidx.viewpager.widget.ViewPager;
 
+import de.velmefen.android.ernaehrungspyramide.adapters.TopFoodCheckinsAdapter;
 import de.velmefen.android.ernaehrungspyramide.addFoodItem.AddActivity;
 import de.velmefen.android.ernaehrungspyramide.archive.ArchiveFragment;
 import de.velmefen.android.ernaehrungspyramide.data.DataProvider;
@@ -34,6 +35,7 @@ import de.velmefen.android.ernaehrungspyramide.fragments.SettingsFragment;
 import de.velmefen.android.ernaehrungspyramide.fragments.WebViewFragment;
 import de.velmefen.android.ernaehrungspyramide.servingsize.ServingSizeFragment;
 
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -200,11 +202,18 @@ public class MainScreenTest {
         assertEquals("2-mal gegessen", text(row(lv, 0), R.id.tv_total_count));
         assertEquals(View.VISIBLE, row(lv, 0).findViewById(R.id.tv_last_consumed_date).getVisibility());
         assertEquals(once.getName(), text(row(lv, 1), R.id.tv_food_name));
+
+        // The adapter ranks by count whatever order it is handed.
+        TopFoodCheckinsAdapter top = (TopFoodCheckinsAdapter) lv.getAdapter();
+        top.clearAll();
+        top.addAll(Arrays.asList(dp.getFoodEntry(once.getId()), dp.getFoodEntry(twice.getId())));
+        assertEquals(twice.getId(), top.getItem(0).getId());
     }
 
     @Test
     public void searchFiltersFoodsAndClearBringsHistoryBack() throws Exception {
-        MainActivity main = startMain().get();
+        ActivityController<MainActivity> c = startMain();
+        MainActivity main = c.get();
         FoodEntry food = dp.onGetFoodList().get(0);
         EditText et = main.findViewById(R.id.etSearchImages);
         ListView search = main.findViewById(R.id.lv_search_food);
@@ -245,6 +254,15 @@ public class MainScreenTest {
         et.setText("x");
         main.onBackPressed();
         assertEquals(View.INVISIBLE, search.getVisibility());
+        assertFalse(main.isFinishing());
+
+        // Also after a rotation with another tab on top and back to home.
+        click(main, R.id.rb_pyramide);
+        main = c.recreate().get();
+        main.onBackPressed();
+        idle();
+        ((EditText) main.findViewById(R.id.etSearchImages)).setText("x");
+        main.onBackPressed();
         assertFalse(main.isFinishing());
     }
 

@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.CompoundButton;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -103,6 +104,14 @@ public class ServingsSettingsTest {
         assertEquals(images, ((ViewPager) page.findViewById(R.id.viewPager)).getAdapter().getCount());
         // One dot per picture.
         assertEquals(images, ((ViewGroup) page.findViewById(R.id.pageIndicator)).getChildCount());
+
+        // Back from another tab builds the page anew; its own dots follow the pictures.
+        activity.findViewById(R.id.rb_pyramide).performClick();
+        activity.onBackPressed();
+        page = content().getView();
+        ((ViewPager) page.findViewById(R.id.viewPager)).setCurrentItem(1);
+        ImageView dot = (ImageView) ((ViewGroup) page.findViewById(R.id.pageIndicator)).getChildAt(1);
+        assertEquals(R.drawable.circle_yellow, shadowOf(dot.getDrawable()).getCreatedFromResId());
     }
 
     @Test

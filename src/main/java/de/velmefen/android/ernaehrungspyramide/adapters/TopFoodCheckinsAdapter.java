@@ -133,9 +133,9 @@ public class TopFoodCheckinsAdapter extends BaseAdapter {
             // A null entry compares as equal to anything.
             if (rhs == null || lhs == null)
                 return 0;
-            else if (lhs.getConsumedTotalCount() > lhs.getConsumedTotalCount())
+            else if (rhs.getConsumedTotalCount() > lhs.getConsumedTotalCount())
                 return 1;
-            else if (lhs.getConsumedTotalCount() < lhs.getConsumedTotalCount())
+            else if (rhs.getConsumedTotalCount() < lhs.getConsumedTotalCount())
                 return -1;
             else
                 return 0;

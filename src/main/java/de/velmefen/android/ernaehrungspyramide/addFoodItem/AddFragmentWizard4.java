@@ -7,7 +7,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import de.velmefen.android.ernaehrungspyramide.PreferenceHelper;
@@ -154,10 +156,11 @@ public class AddFragmentWizard4 extends BaseFragment {
     }
 
     public int[] getSelectedFoodGroupIcons() {
-        // returns the icon resource ids stored in the list items
-        int[] iconResourceIds = new int[lvFoodGroups.getAdapter().getCount()];
-        for (int i = 0; i < lvFoodGroups.getAdapter().getCount(); i++) {
-            String hashValues = (String) ((HashMap) lvFoodGroups.getAdapter().getItem(i)).values().toArray()[0];
+        // returns the icon resource ids stored in the list items, without the headers and footer
+        ListAdapter foodGroupAdapter = ((HeaderViewListAdapter) lvFoodGroups.getAdapter()).getWrappedAdapter();
+        int[] iconResourceIds = new int[foodGroupAdapter.getCount()];
+        for (int i = 0; i < foodGroupAdapter.getCount(); i++) {
+            String hashValues = (String) ((HashMap) foodGroupAdapter.getItem(i)).values().toArray()[0];
             Integer icon = Integer.valueOf(hashValues);
             iconResourceIds[i] = icon;
         }

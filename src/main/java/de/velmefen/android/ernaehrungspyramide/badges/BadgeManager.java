@@ -592,8 +592,8 @@ public class BadgeManager
 
     /**
      * The difference is taken in whole days between the two dates' midnights. Six or more means
-     * seven calendar days are covered, for example from the 1st through the 7th. A DST shift can
-     * make one day 23 hours long, and integer division then drops that day.
+     * seven calendar days are covered, for example from the 1st through the 7th. Rounding keeps a
+     * day that a DST shift makes 23 hours long.
      */
     private static boolean isSevenDaysReached(Date youngestDate, Date oldestDate)
     {
@@ -603,7 +603,7 @@ public class BadgeManager
         Calendar cal2 = Calendar.getInstance();
         cal2.setTime(oldestDate);
         cal2 = Helper.resetCalendarObjectToMidnight(cal2);
-        int days = (int) ((cal2.getTimeInMillis() - cal1.getTimeInMillis()) / 1000 / 60 / 60 / 24);
+        int days = (int) Math.round((cal2.getTimeInMillis() - cal1.getTimeInMillis()) / 1000d / 60 / 60 / 24);
         return days >= 6;
     }
 
@@ -1198,8 +1198,8 @@ public class BadgeManager
             prefs.edit().putLong(APP_START_LAST, lastAppStart);
         }
 
-        // The division truncates to whole days, and DST can make one day short.
-        int days = (int) ((todayTimeMillis - lastAppStart) / 1000 / 60 / 60 / 24);
+        // Rounded to whole days, so a day that DST makes short still counts.
+        int days = (int) Math.round((todayTimeMillis - lastAppStart) / 1000d / 60 / 60 / 24);
 
         prefs.edit().putLong(APP_START_LAST, todayTimeMillis).commit();
 

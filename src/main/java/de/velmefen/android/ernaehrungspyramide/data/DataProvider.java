@@ -649,10 +649,9 @@ public class DataProvider {
 	private void importBadges() {
 		DaoSession session = DbHelper.getInstance(mContext).getSession();
 		List<BadgeEntry> allBadges = new ArrayList<BadgeEntry>();
-		try{
-			BufferedReader br = new BufferedReader(
+		try (BufferedReader br = new BufferedReader(
 					new InputStreamReader(mContext.getAssets()
-							.open(CSV_BADGES_FILE_NAME)));
+							.open(CSV_BADGES_FILE_NAME)))) {
 			String line;
 			int i = 0;
 			while ((line = br.readLine()) != null) {
@@ -701,7 +700,9 @@ public class DataProvider {
 	private void loadCsvIntoDatabase() {
 		DaoSession session = DbHelper.getInstance(mContext).getSession();
 		List<FoodEntry> allFoodEntries = new ArrayList<FoodEntry>();
-		try{
+		try (BufferedReader br = new BufferedReader(
+					new InputStreamReader(mContext.getAssets()
+							.open(CSV_FILE_NAME)))) {
 			
 			List<FoodEntry> userGenerated = session.getFoodEntryDao().queryBuilder().where(FoodEntryDao.Properties.UserGenerated.eq(true)).list();
 			
@@ -713,9 +714,6 @@ public class DataProvider {
 				}
 			}
 			
-			BufferedReader br = new BufferedReader(
-					new InputStreamReader(mContext.getAssets()
-							.open(CSV_FILE_NAME)));
 			String line;
 			int i=0;
 			while ((line = br.readLine()) != null) {

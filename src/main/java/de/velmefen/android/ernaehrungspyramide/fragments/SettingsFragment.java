@@ -31,8 +31,8 @@ import java.util.Calendar;
 public class SettingsFragment extends Fragment implements View.OnClickListener, CompoundButton.OnCheckedChangeListener {
     private int startOfWeek;
     /**
-     * Set after the first notification-period selection callback, so only later, user-made
-     * selections are saved.
+     * Set after the first notification-period selection callback of each view, so only later,
+     * user-made selections are saved.
      */
     private boolean secondTime = false;
     private Settings settings;
@@ -131,6 +131,8 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
         // The stored period is used directly as the adapter position, so it must stay within the
         // notifications_period array.
         spinnerNotificationsPeriod.setSelection(notificationPeriod);
+        // A view built anew gets its own initial selection callback again.
+        secondTime = false;
         spinnerNotificationsPeriod.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {

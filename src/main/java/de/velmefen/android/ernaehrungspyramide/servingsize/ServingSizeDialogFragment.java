@@ -103,9 +103,10 @@ public class ServingSizeDialogFragment extends DialogFragment implements ViewPag
         if (images.size() <= 2) {
             pageIndicatorContainer.setVisibility(View.GONE);
         } else {
-            // Clears any leftover dots so a second call does not add duplicates to the container,
-            // though ivList keeps its old entries.
+            // Clears any leftover dots so a second call does not add duplicates to the container
+            // or to ivList.
             pageIndicatorContainer.removeAllViews();
+            ivList.clear();
 
             int marginPx = getResources().getDimensionPixelSize(R.dimen.page_indicator_item_margin);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);

@@ -84,6 +84,7 @@ public class ServingSizeDisplayFragment extends Fragment implements ViewPager.On
             pageIndicatorContainer.setVisibility(View.GONE);
         } else {
             pageIndicatorContainer.removeAllViews();
+            ivList.clear();
 
             int marginPx = getResources().getDimensionPixelSize(R.dimen.page_indicator_item_margin);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);

@@ -88,18 +88,23 @@ object FileHelper {
         }
         val inStream:InputStream = inputFile.inputStream()
         val destinationFile = File(folder.path + File.separator + inputFile.name)
-        val outStream = FileOutputStream(destinationFile.path)
-        val buffer = ByteArray(1024)
-        var length: Int = 0
-        while (true) {
-            length = inStream.read(buffer)
-            if (length == -1)
-                break
-            outStream.write(buffer, 0, length)
+        var outStream: FileOutputStream? = null
+        try {
+            outStream = FileOutputStream(destinationFile.path)
+            val buffer = ByteArray(1024)
+            var length: Int = 0
+            while (true) {
+                length = inStream.read(buffer)
+                if (length == -1)
+                    break
+                outStream.write(buffer, 0, length)
+            }
+            outStream.flush()
+        } finally {
+            // Both streams are closed also when opening the copy or a read or write fails.
+            inStream.close()
+            outStream?.close()
         }
-        inStream.close()
-        outStream.flush()
-        outStream.close()
         return destinationFile
     }
 

@@ -27,10 +27,7 @@ public class Global {
     // BACKEND URLs
     //*************************
     public static String BASE_URL = "https://backend.example";
-    /**
-     * The scheme here reads "httsp", not "https".
-     */
-    public static String BASE_URL_DEVELOPMENT = "httsp://backend.example";
+    public static String BASE_URL_DEVELOPMENT = "https://backend.example";
     //*************************
 
 }

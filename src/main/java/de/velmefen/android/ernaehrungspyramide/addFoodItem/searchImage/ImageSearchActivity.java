@@ -50,6 +50,12 @@ public class ImageSearchActivity extends BaseActivity implements ImageSearchActi
         presenter = new ImageSearchPresenterIMPL(this, RestClient.getApiService(this), this);
     }
 
+    @Override
+    protected void onDestroy() {
+        presenter.onDestroy();
+        super.onDestroy();
+    }
+
     private void setUpUi() {
         etSearchImages = (EditText) findViewById(R.id.etSearchImages);
         gridViewImages = (GridView) findViewById(R.id.gridViewImages);

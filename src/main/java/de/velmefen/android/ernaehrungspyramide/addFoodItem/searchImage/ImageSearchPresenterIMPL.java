@@ -55,7 +55,8 @@ public class ImageSearchPresenterIMPL implements ImageSearchPresenter {
 
     @Override
     public void onDestroy() {
-
+        // A search still waiting for its delay is dropped with the screen.
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Override

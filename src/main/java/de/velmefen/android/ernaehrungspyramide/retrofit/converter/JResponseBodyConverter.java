@@ -26,19 +26,24 @@ final class JResponseBodyConverter<T> implements Converter<ResponseBody, T> {
 
     @Override
     public T convert(ResponseBody value) throws IOException {
-        // charStream decodes using the charset given in the response header.
-        Reader reader = value.charStream();
-        StringBuilder sb = new StringBuilder("");
-        char[] chars = new char[1024];
-        int count = 0;
-        // read returns -1 at end of stream; each chunk holds at most 1024 chars and only count of
-        // them are valid.
-        while ((count = reader.read(chars)) != -1){
-            sb.append(new String(chars, 0, count));
+        try {
+            // charStream decodes using the charset given in the response header.
+            Reader reader = value.charStream();
+            StringBuilder sb = new StringBuilder("");
+            char[] chars = new char[1024];
+            int count = 0;
+            // read returns -1 at end of stream; each chunk holds at most 1024 chars and only count
+            // of them are valid.
+            while ((count = reader.read(chars)) != -1){
+                sb.append(new String(chars, 0, count));
+            }
+
+            String data = sb.toString();
+
+            return adapter.readValue(data);
+        } finally {
+            // Closing the body closes its reader too and releases the connection.
+            value.close();
         }
-
-        String data = sb.toString();
-
-        return adapter.readValue(data);
     }
 }
