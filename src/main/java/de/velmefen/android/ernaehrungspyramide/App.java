@@ -18,7 +18,7 @@ public class App extends Application {
     /**
      * Built per instance from the runtime class name, so a subclass gets its own tag.
      */
-    private String TAG = "RDEBUG" + getClass().getSimpleName();
+    private String TAG = Global.LOG_PREFIX + getClass().getSimpleName();
     private static SharedPreferences sharedPreferences;
     private static Context context;
 
@@ -39,7 +39,7 @@ public class App extends Application {
         }
 
         // Runs after the debug flag is set, so its logging follows the chosen mode.
-        onFirstStart();
+        logFirstDayOfWeek();
 
         // Alarm for Notifications
         AidAlarmReceiver.startAlarm(this);
@@ -103,7 +103,7 @@ public class App extends Application {
     /**
      * logs the configured first day of the week
      */
-    private void onFirstStart() {
+    private void logFirstDayOfWeek() {
         Settings settings = new Settings();
         int startOfWeek = settings.getFirstDayOfWeek();
         Rlog.d(TAG, "start of week: " + startOfWeek);

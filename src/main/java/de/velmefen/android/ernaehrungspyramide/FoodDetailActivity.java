@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.ImageButton;
@@ -48,7 +47,7 @@ public class FoodDetailActivity extends BaseActivity implements View.OnClickList
     private final String SIS_FOOD_ID = getClass().getName() + "sis_food_id";
     private final String SIS_PORTION_COUNT = getClass().getName() + "sis_portion_count";
     private final String SIS_CHECK_IN_TIME = getClass().getName() + "sis_check_in_time";
-    private String TAG = "RDEBUG" + getClass().getSimpleName();
+    private String TAG = Global.LOG_PREFIX + getClass().getSimpleName();
     /**
      * UI references
      */
@@ -166,7 +165,7 @@ public class FoodDetailActivity extends BaseActivity implements View.OnClickList
     public void onFoodAdded(boolean error) {
         if (!error) {
             //we have to decide which screen to go
-            boolean showDialog = PreferenceHelper.get("flag that indicates if we have to show or not the dialog thats asks the user what to do next after adding an item to the history", true);
+            boolean showDialog = PreferenceHelper.get(PreferenceHelper.ASK_ADD_ITEM_NEXT_ACTION, true);
             if (!showDialog) {
                 //direct screen
                 launchNextScreen();
@@ -176,22 +175,22 @@ public class FoodDetailActivity extends BaseActivity implements View.OnClickList
                     @Override
                     public void onPositiveButtonClicked(boolean checked) {
                         // Checking the box stores this choice. Later check-ins then skip the
-                        // dialog and always open tab 0.
+                        // dialog and always open the history tab.
                         if (checked) {
-                            PreferenceHelper.set("flag that indicates if we have to show or not the dialog thats asks the user what to do next after adding an item to the history", false);
-                            PreferenceHelper.set("the tab to show after adding an item", 0);
+                            PreferenceHelper.set(PreferenceHelper.ASK_ADD_ITEM_NEXT_ACTION, false);
+                            PreferenceHelper.set(PreferenceHelper.ITEM_NEXT_ACTION_TAB_TO_SHOW, MainActivity.TAB_HISTORY);
                         }
-                        launchNextScreen(0);
+                        launchNextScreen(MainActivity.TAB_HISTORY);
                     }
 
                     @Override
                     public void onNegativeButtonClicked(boolean checked) {
-                        // Same as the positive case, but remembers tab 1.
+                        // Same as the positive case, but remembers the pyramid tab.
                         if (checked) {
-                            PreferenceHelper.set("flag that indicates if we have to show or not the dialog thats asks the user what to do next after adding an item to the history", false);
-                            PreferenceHelper.set("the tab to show after adding an item", 1);
+                            PreferenceHelper.set(PreferenceHelper.ASK_ADD_ITEM_NEXT_ACTION, false);
+                            PreferenceHelper.set(PreferenceHelper.ITEM_NEXT_ACTION_TAB_TO_SHOW, MainActivity.TAB_PYRAMID);
                         }
-                        launchNextScreen(1);
+                        launchNextScreen(MainActivity.TAB_PYRAMID);
                     }
                 });
             }
@@ -241,7 +240,7 @@ public class FoodDetailActivity extends BaseActivity implements View.OnClickList
     private void showAddYourOwnDialog() {
 
         // Only offered for built-in entries, and only while the user has not turned the hint off.
-        if (!currentFoodEntry.getUserGenerated() && PreferenceHelper.get("flag that indicates if we have to show or not the dialog that asks the user to add an own product", true)) {
+        if (!currentFoodEntry.getUserGenerated() && PreferenceHelper.get(PreferenceHelper.ASK_OWN_PRODUCT, true)) {
             //inflate the custom layout
             LayoutInflater inflater = LayoutInflater.from(this);
             View dialogView = inflater.inflate(R.layout.dialog_own_food, null);
@@ -265,7 +264,7 @@ public class FoodDetailActivity extends BaseActivity implements View.OnClickList
                             // The checkbox means "don't show again", so its value is stored
                             // inverted. Both buttons store it, so cancelling also honours the
                             // checkbox.
-                            PreferenceHelper.set("flag that indicates if we have to show or not the dialog that asks the user to add an own product", !checkBox.isChecked());
+                            PreferenceHelper.set(PreferenceHelper.ASK_OWN_PRODUCT, !checkBox.isChecked());
                             showAddFoodActivityAndFinish();
                         }
                     })
@@ -274,7 +273,7 @@ public class FoodDetailActivity extends BaseActivity implements View.OnClickList
                         @Override
                         public void onClick(MaterialDialog dialog, DialogAction which) {
                             dialog.dismiss();
-                            PreferenceHelper.set("flag that indicates if we have to show or not the dialog that asks the user to add an own product", !checkBox.isChecked());
+                            PreferenceHelper.set(PreferenceHelper.ASK_OWN_PRODUCT, !checkBox.isChecked());
                         }
                     });
 
@@ -385,7 +384,7 @@ public class FoodDetailActivity extends BaseActivity implements View.OnClickList
         // paints half, then the leftover 0.2 adds a second half. A size of 0 or less paints
         // nothing.
         float portions = size;
-        float i = 0;
+        float step = 0;
         String half = "half";
         String full = "full";
         while (portions > 0) {
@@ -395,12 +394,12 @@ public class FoodDetailActivity extends BaseActivity implements View.OnClickList
             // toward zero and ends.
             if (portions < 1) {
                 sizeTag = half;
-                i = 0.5f;
+                step = 0.5f;
             } else {
                 sizeTag = full;
-                i = 1;
+                step = 1;
             }
-            portions = portions - i;
+            portions = portions - step;
             findFoodIcon(group, sizeTag);
         }
     }
@@ -434,9 +433,6 @@ public class FoodDetailActivity extends BaseActivity implements View.OnClickList
      * show a list of possibe checkin times
      */
     private void showCheckInTimeList() {
-
-        String[] nums = getResources().getStringArray(R.array.checkin_times);
-        ArrayAdapter<String> adapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, nums);
 
         //Material Dialogs
 
@@ -498,10 +494,10 @@ public class FoodDetailActivity extends BaseActivity implements View.OnClickList
         Toast.makeText(context, getString(R.string.info_checkin_success_arg, currentFoodEntry.getName(), portionCount), Toast.LENGTH_SHORT).show();
 
         //we have to redirect to the mainpage or to the history
-        int tabToShow = PreferenceHelper.get("the tab to show after adding an item");
+        int tabToShow = PreferenceHelper.get(PreferenceHelper.ITEM_NEXT_ACTION_TAB_TO_SHOW);
         // -1 means no tab has been stored, so the first tab is used.
         if (tabToShow == -1) {
-            tabToShow = 0;
+            tabToShow = MainActivity.TAB_HISTORY;
         }
         launchNextScreen(tabToShow);
     }

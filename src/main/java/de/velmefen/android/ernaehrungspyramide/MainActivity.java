@@ -32,6 +32,7 @@ import de.velmefen.android.ernaehrungspyramide.fragments.WebViewFragment;
 import de.velmefen.android.ernaehrungspyramide.notifications.Notifications;
 import de.velmefen.android.ernaehrungspyramide.servingsize.ServingSizeFragment;
 import de.velmefen.android.ernaehrungspyramide.badges.BadgeManager;
+import de.velmefen.android.ernaehrungspyramide.utils.Global;
 import de.velmefen.android.ernaehrungspyramide.utils.Helper;
 import de.velmefen.android.ernaehrungspyramide.utils.Rlog;
 
@@ -79,7 +80,7 @@ public class MainActivity extends BaseActivity implements
     private MyGoalsFragment fragmentMyGoals = new MyGoalsFragment();
     private ArchiveFragment fragmentArchive = new ArchiveFragment();
     private WebViewFragment fragmentAccessibility;
-    private FoodGroupFragment fragmentFoogGroup = new FoodGroupFragment();
+    private FoodGroupFragment fragmentFoodGroup = new FoodGroupFragment();
 
     /*
      *
@@ -101,7 +102,7 @@ public class MainActivity extends BaseActivity implements
     private int selectedTab = TAB_HISTORY;
     private boolean newIntentPending = false;
 
-    private String TAG = "RDEBUG" + this.getClass().getSimpleName();
+    private String TAG = Global.LOG_PREFIX + this.getClass().getSimpleName();
 
     private final String TAG_HOME = "home";
     private final String TAG_PYRAMIDE = "pyramide";
@@ -119,7 +120,7 @@ public class MainActivity extends BaseActivity implements
 
         logValuesSelected();
 
-        // Seeds every top button id as a key, because chekTopButtonSelection only walks the keys
+        // Seeds every top button id as a key, because checkTopButtonSelection only walks the keys
         // already present.
         topNaviTabAlreadySelected.put(R.id.rb_pyramide, false);
         topNaviTabAlreadySelected.put(R.id.rb_home, false);
@@ -332,8 +333,8 @@ public class MainActivity extends BaseActivity implements
         if (nextFrag == fragmentHome) {
             // The count is read once, because each pop makes it smaller. Immediate pops finish
             // before the replace below, so home ends up as the only entry.
-            int smax = fm.getBackStackEntryCount();
-            for (int i = 0; i < smax; i++) {
+            int backStackCount = fm.getBackStackEntryCount();
+            for (int i = 0; i < backStackCount; i++) {
                 //removing the subTab Backstack
                 fm.popBackStackImmediate();
             }
@@ -370,8 +371,8 @@ public class MainActivity extends BaseActivity implements
      * Returns true when the button was already marked; otherwise marks only this id and clears the
      * others. Ids not seeded in onCreate are never marked.
      */
-    private boolean chekTopButtonSelection(View favoriteButton) {
-        int id = favoriteButton.getId();
+    private boolean checkTopButtonSelection(View button) {
+        int id = button.getId();
         if (topNaviTabAlreadySelected.get(id)) {
             return true;
         }
@@ -412,7 +413,7 @@ public class MainActivity extends BaseActivity implements
         }
         if (buttonToSelect != null) {
             activateMenuButton(buttonToSelect);
-            chekTopButtonSelection(buttonToSelect);
+            checkTopButtonSelection(buttonToSelect);
         }
     }
 
@@ -425,8 +426,7 @@ public class MainActivity extends BaseActivity implements
             return null;
         }
         String tag = fm.getBackStackEntryAt(fm.getBackStackEntryCount() - 1).getName();
-        Fragment f = fm.findFragmentByTag(tag);
-        return f;
+        return fm.findFragmentByTag(tag);
     }
 
     /**
@@ -489,10 +489,10 @@ public class MainActivity extends BaseActivity implements
             case 3: // open "Lebensmittelgruppen"
                 tx = fm.beginTransaction();
                 tx.addToBackStack(null);
-                if (fragmentFoogGroup == null) {
-                    fragmentFoogGroup = new FoodGroupFragment();
+                if (fragmentFoodGroup == null) {
+                    fragmentFoodGroup = new FoodGroupFragment();
                 }
-                tx.replace(R.id.content_frame, fragmentFoogGroup, null);
+                tx.replace(R.id.content_frame, fragmentFoodGroup, null);
                 break;
 
             case 4: // open "Ernaehrungspyramide App"
@@ -630,7 +630,7 @@ public class MainActivity extends BaseActivity implements
     private void triggerAddFoodActivity(String foodName) {
         Intent intent = new Intent(this, AddActivity.class);
         intent.putExtra(AddActivity.INTENT_EXTRA_IS_FAV, false);
-        intent.putExtra("food_name", foodName);
+        intent.putExtra(AddActivity.INTENT_EXTRA_FOOD_NAME, foodName);
         startActivityForResult(intent, REQUEST_CODE_ADD_FOOD_ACTIVITY);
     }
 
@@ -645,8 +645,8 @@ public class MainActivity extends BaseActivity implements
         }
 
         if (resultCode == RESULT_OK && requestCode == REQUEST_CODE_DETAIL_ACTIVITY) {
-            // A missing extra yields 0, which is TAB_HISTORY.
-            int newSelectedTab = data.getIntExtra(INTENT_EXTRA_SELECTED_TAB, 0);
+            // A missing extra yields TAB_HISTORY.
+            int newSelectedTab = data.getIntExtra(INTENT_EXTRA_SELECTED_TAB, TAB_HISTORY);
             selectTab(newSelectedTab);
         }
     }

@@ -6,13 +6,14 @@ import android.os.Handler;
 
 import de.velmefen.android.ernaehrungspyramide.badges.BadgeManager;
 import de.velmefen.android.ernaehrungspyramide.data.DataProvider;
+import de.velmefen.android.ernaehrungspyramide.utils.Global;
 
 /**
  * Launch screen that starts the data provider and moves on to MainActivity after 2.5 seconds.
  */
 public class SplashScreenActivity extends BaseActivity {
 
-    private final String TAG = "RDEBUG" + this.getClass().getName();
+    private final String TAG = Global.LOG_PREFIX + this.getClass().getName();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -102,21 +102,21 @@ public class FoodHistoryAdapter extends BaseAdapter {
         calculateConsumedTimesForFood();
 
         String dayTime;
-        Map<String, Integer> foodsWithoutDuplicates = new HashMap<>();
+        Map<String, Integer> headlinePositions = new HashMap<>();
         // The loop walks backwards and put() overwrites, so each text keeps its smallest index,
         // the first entry of its group. Example: texts A,A,B at 0,1,2 give A->0, B->2.
         for (int i = mEntries.size() - 1; i >= 0; i--) {
             FoodHistoryEntry entry = mEntries.get(i);
             dayTime = Helper.getDayTimeTextForCal(mActivity, entry.getConsumedAt());
-            foodsWithoutDuplicates.put(dayTime, i);
+            headlinePositions.put(dayTime, i);
         }
 
         // Orders keys by index from high to low. The comparator never returns 0, so the map is
         // only filled and iterated here.
-        Map<String, Integer> sorted_foodsWithoutDuplicates = new TreeMap<>(new ValueComparator(foodsWithoutDuplicates));
-        sorted_foodsWithoutDuplicates.putAll(foodsWithoutDuplicates);
+        Map<String, Integer> sortedHeadlinePositions = new TreeMap<>(new ValueComparator(headlinePositions));
+        sortedHeadlinePositions.putAll(headlinePositions);
 
-        for (Map.Entry<String, Integer> positionForHeadline : sorted_foodsWithoutDuplicates.entrySet()) {
+        for (Map.Entry<String, Integer> positionForHeadline : sortedHeadlinePositions.entrySet()) {
             // Headlines are inserted from the highest index down, so an insert never shifts a
             // later target. Example: B at 2, then A at 0 gives [hA, A, A, hB, B].
             mEntries.add(positionForHeadline.getValue(), createDummyHeadLineEntry(positionForHeadline.getKey()));
@@ -181,7 +181,7 @@ public class FoodHistoryAdapter extends BaseAdapter {
             mHolder.ivImage = (ImageView) convertView.findViewById(R.id.iv_food_icon);
             mHolder.tvName = (TextView) convertView.findViewById(R.id.tv_food_name);
             mHolder.tvSinceDays = (TextView) convertView.findViewById(R.id.tv_since_x_days);
-            mHolder.tvCountConsumedForLast7Days = (TextView) convertView.findViewById(R.id.tv_x_time_in_last_7_days);
+            mHolder.tvConsumedCount = (TextView) convertView.findViewById(R.id.tv_x_time_in_last_7_days);
             mHolder.ivFavorite = (ImageView) convertView.findViewById(R.id.iv_favorite);
 
             // Set only once per new row. It still deletes the right entry because it reads the id
@@ -206,8 +206,8 @@ public class FoodHistoryAdapter extends BaseAdapter {
             Uri imageUri = foodHistoryEntry.getAssociatedFoodEntry().getImageOrPlaceholder();
             Picasso.with(mActivity).load(imageUri).fit().centerInside().into(mHolder.ivImage);
         } else {
-            int iconIdentifer = Helper.getIconDrawableId(mActivity, foodHistoryEntry.getAssociatedFoodEntry().getImage());
-            Picasso.with(mActivity).load(iconIdentifer).fit().centerInside().into(mHolder.ivImage);
+            int iconId = Helper.getIconDrawableId(mActivity, foodHistoryEntry.getAssociatedFoodEntry().getImage());
+            Picasso.with(mActivity).load(iconId).fit().centerInside().into(mHolder.ivImage);
         }
 
         mHolder.ivDelete.setTag(foodHistoryEntry.getId());
@@ -218,7 +218,7 @@ public class FoodHistoryAdapter extends BaseAdapter {
 
         // The value comes from calculateConsumedTimesForFood() and is not a count of the last 7
         // days taken from dates.
-        mHolder.tvCountConsumedForLast7Days.setText(mActivity.getString(R.string.count_consumed_since_arg, foodHistoryEntry.getConsumedCount()));
+        mHolder.tvConsumedCount.setText(mActivity.getString(R.string.count_consumed_since_arg, foodHistoryEntry.getConsumedCount()));
 
         final boolean favorite = foodHistoryEntry.getAssociatedFoodEntry().getFavorite();
         if (favorite) {
@@ -284,7 +284,7 @@ public class FoodHistoryAdapter extends BaseAdapter {
         ImageView ivImage;
         TextView tvName;
         TextView tvSinceDays;
-        TextView tvCountConsumedForLast7Days;
+        TextView tvConsumedCount;
         ImageView ivDelete;
         ImageView ivFavorite;
     }

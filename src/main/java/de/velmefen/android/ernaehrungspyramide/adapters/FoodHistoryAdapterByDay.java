@@ -105,24 +105,24 @@ public class FoodHistoryAdapterByDay extends BaseAdapter {
         // Runs before headlines are inserted, so only real entries are counted.
         calculateConsumedTimesForFood();
 
-        String dayTime;
-        Map<String, Integer> foodsWithoutDuplicates = new HashMap<>();
+        String dateText;
+        Map<String, Integer> headlinePositions = new HashMap<>();
         // The loop walks backwards and put() overwrites, so each date keeps the index of its first
         // entry. Example: dates D1,D1,D2 at 0,1,2 give D1->0, D2->2.
         for (int i = mEntries.size() - 1; i >= 0; i--) {
             FoodHistoryEntry entry = mEntries.get(i);
             // The headline key is the formatted date text. Entries that format to the same text
             // share one headline.
-            dayTime = Helper.formatDateToLocale(mActivity.getApplicationContext(), entry.getConsumedAt());
-            foodsWithoutDuplicates.put(dayTime, i);
+            dateText = Helper.formatDateToLocale(mActivity.getApplicationContext(), entry.getConsumedAt());
+            headlinePositions.put(dateText, i);
         }
 
         // Iteration runs from the highest index to the lowest. The comparator never returns 0, so
         // the map is only filled and iterated.
-        Map<String, Integer> sorted_foodsWithoutDuplicates = new TreeMap<>(new ValueComparator(foodsWithoutDuplicates));
-        sorted_foodsWithoutDuplicates.putAll(foodsWithoutDuplicates);
+        Map<String, Integer> sortedHeadlinePositions = new TreeMap<>(new ValueComparator(headlinePositions));
+        sortedHeadlinePositions.putAll(headlinePositions);
 
-        for (Map.Entry<String, Integer> positionForHeadline : sorted_foodsWithoutDuplicates.entrySet()) {
+        for (Map.Entry<String, Integer> positionForHeadline : sortedHeadlinePositions.entrySet()) {
             // Inserting from the highest index down keeps the lower target indexes valid. Example:
             // D2 at 2, then D1 at 0 gives [hD1, x, x, hD2, x].
             mEntries.add(positionForHeadline.getValue(), createDummyHeadLineEntry(positionForHeadline.getKey()));
@@ -184,7 +184,7 @@ public class FoodHistoryAdapterByDay extends BaseAdapter {
             mHolder.ivImage = (ImageView) convertView.findViewById(R.id.iv_food_icon);
             mHolder.tvName = (TextView) convertView.findViewById(R.id.tv_food_name);
             mHolder.tvSinceDays = (TextView) convertView.findViewById(R.id.tv_since_x_days);
-            mHolder.tvCountConsumedForLast7Days = (TextView) convertView.findViewById(R.id.tv_x_time_in_last_7_days);
+            mHolder.tvConsumedCount = (TextView) convertView.findViewById(R.id.tv_x_time_in_last_7_days);
 
             //favorites star
             mHolder.ivFavorite = (ImageView) convertView.findViewById(R.id.iv_favorite);
@@ -242,7 +242,7 @@ public class FoodHistoryAdapterByDay extends BaseAdapter {
         mHolder.tvSinceDays.setText(daysAgo);
 
         // The value comes from calculateConsumedTimesForFood() and is not worked out from dates.
-        mHolder.tvCountConsumedForLast7Days.setText(mActivity.getString(R.string.count_consumed_since_arg, foodHistoryEntry.getConsumedCount()));
+        mHolder.tvConsumedCount.setText(mActivity.getString(R.string.count_consumed_since_arg, foodHistoryEntry.getConsumedCount()));
 
         return convertView;
     }
@@ -289,7 +289,7 @@ public class FoodHistoryAdapterByDay extends BaseAdapter {
         ImageView ivImage;
         TextView tvName;
         TextView tvSinceDays;
-        TextView tvCountConsumedForLast7Days;
+        TextView tvConsumedCount;
         ImageView ivDelete;
 
         //favorites star

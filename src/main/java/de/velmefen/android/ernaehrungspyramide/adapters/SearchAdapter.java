@@ -134,7 +134,7 @@ public class SearchAdapter extends BaseAdapter implements Filterable {
             } else {
                 // Matching is a case-insensitive substring test. For example, "apf" matches
                 // "Apfelsaft".
-                String finalStr = str.toString().toLowerCase();
+                String lowerCaseQuery = str.toString().toLowerCase();
 
                 // Anfrage mit dem Namen der FoodEntries vergleichen
                 ArrayList<FoodEntry> filteredList = new ArrayList<>();
@@ -142,7 +142,7 @@ public class SearchAdapter extends BaseAdapter implements Filterable {
                     String name = entry.getName().toLowerCase();
 
                     // Entries marked as deleted never appear as search hits.
-                    if (name.contains(finalStr) && !entry.getMarkedDeleted()) {
+                    if (name.contains(lowerCaseQuery) && !entry.getMarkedDeleted()) {
                         filteredList.add(entry);
                     }
                 }

@@ -285,7 +285,7 @@ public class AddActivity extends BaseActivity implements View.OnClickListener,
     }
 
     private @Nullable String getSelectedFilePath() {
-        return PreferenceHelper.getString("the path of the selected image for an own entry");
+        return PreferenceHelper.getString(PreferenceHelper.KEY_SELECT_FILE_OWN_ENTRY);
     }
 
     private void saveSelectedFilePath(File file) {
@@ -293,7 +293,7 @@ public class AddActivity extends BaseActivity implements View.OnClickListener,
             deleteSavedFilePath();
             return;
         }
-        PreferenceHelper.set("the path of the selected image for an own entry", Uri.fromFile(file).toString());
+        PreferenceHelper.set(PreferenceHelper.KEY_SELECT_FILE_OWN_ENTRY, Uri.fromFile(file).toString());
     }
 
 
@@ -307,9 +307,9 @@ public class AddActivity extends BaseActivity implements View.OnClickListener,
             finishAndSetResultIntent(id);
     }
 
-    protected void finishAndSetResultIntent(long addedExistingEntryId) {
+    protected void finishAndSetResultIntent(long addedEntryId) {
         Intent result = new Intent();
-        result.putExtra(FoodDetailActivity.INTENT_EXTRA_FOOD_ID, addedExistingEntryId);
+        result.putExtra(FoodDetailActivity.INTENT_EXTRA_FOOD_ID, addedEntryId);
         setResult(Activity.RESULT_OK, result);
         finish();
     }
@@ -369,7 +369,7 @@ public class AddActivity extends BaseActivity implements View.OnClickListener,
             @Override
             public void onImagesPicked(@NonNull List<File> imageFiles, EasyImage.ImageSource source, int type) {
                 // Multiple picks are turned off, so only the first file is used.
-                useImage2(imageFiles.get(0));
+                useImage(imageFiles.get(0));
             }
 
             @Override
@@ -377,12 +377,12 @@ public class AddActivity extends BaseActivity implements View.OnClickListener,
             }
         });
         if (resultCode == Activity.RESULT_OK && requestCode == REQUEST_CODE_SEARCH_IMAGE_IN_INTERNET) {
-            String selectedImageUrl = data.getStringExtra("extra selected image url");
+            String selectedImageUrl = data.getStringExtra(ImageSearchActivity.EXTRA_SELECTED_IMAGE_URL);
             useImageFromInternet(selectedImageUrl);
         }
     }
 
-    private void useImage2(File imageFile) {
+    private void useImage(File imageFile) {
         try {
             // Scales down to at most 640×640 and writes a JPEG at quality 85. The result is copied
             // into a lasting folder and the temporary compressed file is removed.
@@ -393,7 +393,7 @@ public class AddActivity extends BaseActivity implements View.OnClickListener,
                     .setCompressFormat(Bitmap.CompressFormat.JPEG)
                     .compressToFile(imageFile);
             // Saving a null copy clears the path instead of storing it.
-            File permanentImageFile = FileHelper.copyFile2(this, compressedImageFile, IMPORTED_FROM_GALLERY_FILES_FOLDER_NAME);
+            File permanentImageFile = FileHelper.copyFile(this, compressedImageFile, IMPORTED_FROM_GALLERY_FILES_FOLDER_NAME);
             saveSelectedFilePath(permanentImageFile);
             compressedImageFile.delete();
 
@@ -405,7 +405,7 @@ public class AddActivity extends BaseActivity implements View.OnClickListener,
     }
 
     private void deleteSavedFilePath() {
-        PreferenceHelper.delete("the path of the selected image for an own entry");
+        PreferenceHelper.delete(PreferenceHelper.KEY_SELECT_FILE_OWN_ENTRY);
     }
 
     private void useImageFromInternet(final String url) {
@@ -414,8 +414,8 @@ public class AddActivity extends BaseActivity implements View.OnClickListener,
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 // Runs for any HTTP response, errors included. A missing body ends in the generic
-                // error dialog from userInternetImage.
-                userInternetImage(response, url);
+                // error dialog from useInternetImage.
+                useInternetImage(response, url);
             }
 
             @Override
@@ -426,10 +426,10 @@ public class AddActivity extends BaseActivity implements View.OnClickListener,
         });
     }
 
-    protected void userInternetImage(Response<ResponseBody> response, String url) {
+    protected void useInternetImage(Response<ResponseBody> response, String url) {
         try {
             File file = saveResponseToLocalFile(response, url);
-            useImage2(file);
+            useImage(file);
         } catch (Exception e) {
             showSimpleDismissDialog(R.string.error_unknown);
         }

@@ -40,7 +40,7 @@ public class AddFragmentWizard1 extends BaseFragment {
     public void onResume() {
         super.onResume();
 
-        // Nothing in the code shown sets stateLoading, so both buttons end up enabled on every
+        // Nothing sets stateLoading, so both buttons end up enabled on every
         // resume.
         if (stateLoading) {
             btnSelectPicture.setEnabled(false);

@@ -35,7 +35,7 @@ public class AddFragmentWizard2 extends BaseFragment {
      * Null means no explicit state yet. In that case onResume works it out from the current name
      * text.
      */
-    private Boolean anotherTest = null;
+    private Boolean selectFoodGroupEnabled = null;
 
     public AddFragmentWizard2() {
         System.out.println("AddFragmentWizard2 instanceCount = " + instanceCount);
@@ -51,8 +51,7 @@ public class AddFragmentWizard2 extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.fragment_add_wizard_2, container, false);
-        return v;
+        return inflater.inflate(R.layout.fragment_add_wizard_2, container, false);
     }
 
 
@@ -82,16 +81,16 @@ public class AddFragmentWizard2 extends BaseFragment {
 
         refreshImage();
 
-        if (anotherTest == null) {
+        if (selectFoodGroupEnabled == null) {
             btnSelectFoodGroup.setEnabled(mAddActivity.etFoodName.getText().length() > 0);
         } else {
-            btnSelectFoodGroup.setEnabled(anotherTest);
+            btnSelectFoodGroup.setEnabled(selectFoodGroupEnabled);
         }
     }
 
     private void refreshImage() {
         String selectedFilePath = PreferenceHelper
-                .getString("the path of the selected image for an own entry");
+                .getString(PreferenceHelper.KEY_SELECT_FILE_OWN_ENTRY);
         // An empty or absent path shows the placeholder picture.
         if (selectedFilePath == null || selectedFilePath.isEmpty()) {
             // Null checks allow calls from the activity before this view has been created.
@@ -110,7 +109,7 @@ public class AddFragmentWizard2 extends BaseFragment {
 
 
     public void setBtnSelectFoodGroupEnabled(boolean enabled) {
-        anotherTest = enabled;
+        selectFoodGroupEnabled = enabled;
         // Before onViewCreated only the flag is stored, and onResume applies it later.
         if (btnSelectFoodGroup != null)
             btnSelectFoodGroup.setEnabled(enabled);

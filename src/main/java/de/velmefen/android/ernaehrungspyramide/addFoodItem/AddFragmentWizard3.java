@@ -34,7 +34,7 @@ public class AddFragmentWizard3 extends BaseFragment implements View.OnClickList
     private static final int CHECKED_FULL = 3;
     private static final int CHECKED_HALF = 2;
     private static final int CHECKED_NONE = 1;
-    private Button btnAdd;
+    private Button btnDone;
 
     private LinearLayout rlBeverages;
     private LinearLayout rlFruits;
@@ -45,7 +45,7 @@ public class AddFragmentWizard3 extends BaseFragment implements View.OnClickList
     private LinearLayout rlFat;
     private LinearLayout rlExtras;
     private AddActivity mAddActivity;
-    private SparseArray<Settings.FoodGroups> ivGroupMap2 = new SparseArray<>();
+    private SparseArray<Settings.FoodGroups> ivGroupMap = new SparseArray<>();
     private Map<Settings.FoodGroups, Float> selectedPortionSize = new HashMap<>();
     private PorterDuffColorFilter colorFilter = new PorterDuffColorFilter(Color.argb(200, 155, 155, 155), PorterDuff.Mode.MULTIPLY);
 
@@ -79,10 +79,10 @@ public class AddFragmentWizard3 extends BaseFragment implements View.OnClickList
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        btnAdd = (Button) view.findViewById(R.id.btn_done);
+        btnDone = (Button) view.findViewById(R.id.btn_done);
         // The activity handles the click, so this fragment only keeps the button's enabled state
         // in line with the selections.
-        btnAdd.setOnClickListener(mAddActivity);
+        btnDone.setOnClickListener(mAddActivity);
 
         rlBeverages = (LinearLayout) view.findViewById(R.id.rl_beverages);
         rlFruits = (LinearLayout) view.findViewById(R.id.rl_fruit);
@@ -122,7 +122,7 @@ public class AddFragmentWizard3 extends BaseFragment implements View.OnClickList
                 iv.setTag(++value);
                 // Keyed by view id, so toggle ids must be unique across all rows or a later row
                 // replaces the group of an earlier one.
-                ivGroupMap2.put(iv.getId(), foodGroup);
+                ivGroupMap.put(iv.getId(), foodGroup);
             } else {
                 value++;
             }
@@ -151,22 +151,22 @@ public class AddFragmentWizard3 extends BaseFragment implements View.OnClickList
         // activate next button only if selectedPortionSize is selected, else disable next button
         for (Map.Entry<Settings.FoodGroups, Float> portionSize :selectedPortionSize.entrySet()) {
             if (portionSize.getValue() > 0) {
-                btnAdd.setEnabled(true);
+                btnDone.setEnabled(true);
                 return;
             }
         }
-        btnAdd.setEnabled(false);
+        btnDone.setEnabled(false);
     }
 
     @Override
     public void onClick(View v) {
-        Settings.FoodGroups foodGroup = ivGroupMap2.get(v.getId());
+        Settings.FoodGroups foodGroup = ivGroupMap.get(v.getId());
         // Ignores clicks on views that were never registered as toggles.
         if (foodGroup == null) {
             return;
         }
 
-        int selectedValue = (int) ((ImageView) v).getTag();
+        int selectedValue = (int) v.getTag();
         float size = 0;
         // Tag 1 (none) and any other value fall through and leave size at 0, which clears the
         // group.

@@ -30,7 +30,7 @@ public class AddFragmentWizard4 extends BaseFragment {
     private Button btnAdd;
     private AddActivity mAddActivity;
     private ListView lvFoodGroups;
-    private String[] selectedFoodGroups;
+    private String[] selectedFoodGroupNames;
     private View vAddFooter;
     private View vSelectedFoodHeader;
     private View vFoodImageHeader;
@@ -97,7 +97,7 @@ public class AddFragmentWizard4 extends BaseFragment {
 
 
     private void refreshImage() {
-        String path = PreferenceHelper.getString("the path of the selected image for an own entry");
+        String path = PreferenceHelper.getString(PreferenceHelper.KEY_SELECT_FILE_OWN_ENTRY);
         // A missing or empty path shows the placeholder instead of the chosen picture.
         if (path  == null || path.isEmpty()) {
             if ( ivMyPicture != null) {
@@ -117,19 +117,19 @@ public class AddFragmentWizard4 extends BaseFragment {
     private ArrayList<Map<String, String>> getFoodGroupData(int[] selectedFoodGroups, Map<Settings.FoodGroups, Float> selectedPortionSize) {
         ArrayList<Map<String, String>> data = new ArrayList<>();
 
-        String[] alFoodGroups = getResources().getStringArray(R.array.food_groups);
-        this.selectedFoodGroups = new String[selectedFoodGroups.length];
+        String[] foodGroupNames = getResources().getStringArray(R.array.food_groups);
+        this.selectedFoodGroupNames = new String[selectedFoodGroups.length];
         // Rows follow the order of the food_groups array, not the order of selectedFoodGroups,
         // while the names are stored at the position j of their index.
-        for (int i = 0; i < alFoodGroups.length; i++) {
+        for (int i = 0; i < foodGroupNames.length; i++) {
             for (int j = 0; j < selectedFoodGroups.length; j++) {
                 if (i == selectedFoodGroups[j]) {
                     Settings.FoodGroups foodGroup = Settings.FoodGroups.values()[i];
                     // Anything below 1 shows the half icon; the portion map needs an entry for
                     // every selected group or unboxing fails.
                     int iconId = findFoodIcon(foodGroup, selectedPortionSize.get(foodGroup) < 1 ? "half" : "full");
-                    data.add(createDataMap(iconId + "", alFoodGroups[i]));
-                    this.selectedFoodGroups[j] = alFoodGroups[i];
+                    data.add(createDataMap(iconId + "", foodGroupNames[i]));
+                    this.selectedFoodGroupNames[j] = foodGroupNames[i];
                     break;
                 }
             }
@@ -160,9 +160,8 @@ public class AddFragmentWizard4 extends BaseFragment {
         ListAdapter foodGroupAdapter = ((HeaderViewListAdapter) lvFoodGroups.getAdapter()).getWrappedAdapter();
         int[] iconResourceIds = new int[foodGroupAdapter.getCount()];
         for (int i = 0; i < foodGroupAdapter.getCount(); i++) {
-            String hashValues = (String) ((HashMap) foodGroupAdapter.getItem(i)).values().toArray()[0];
-            Integer icon = Integer.valueOf(hashValues);
-            iconResourceIds[i] = icon;
+            String iconIdText = (String) ((HashMap) foodGroupAdapter.getItem(i)).values().toArray()[0];
+            iconResourceIds[i] = Integer.valueOf(iconIdText);
         }
         return iconResourceIds;
     }

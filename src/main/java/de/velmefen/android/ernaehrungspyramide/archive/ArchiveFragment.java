@@ -13,6 +13,7 @@ import de.velmefen.android.ernaehrungspyramide.R;
 import de.velmefen.android.ernaehrungspyramide.data.DataProvider;
 import de.velmefen.android.ernaehrungspyramide.data.db.FoodEntry;
 import de.velmefen.android.ernaehrungspyramide.data.db.FoodHistoryEntry;
+import de.velmefen.android.ernaehrungspyramide.utils.Global;
 import de.velmefen.android.ernaehrungspyramide.utils.SystemHelper;
 
 import java.text.SimpleDateFormat;
@@ -24,7 +25,7 @@ public class ArchiveFragment extends Fragment implements View.OnClickListener {
     /**
      * Built once per instance, so the tag carries the simple class name of this fragment.
      */
-    private String TAG = "RDEBUG" + getClass().getSimpleName();
+    private String TAG = Global.LOG_PREFIX + getClass().getSimpleName();
     private BarViewFragment barViewFragment;
     private HistoryFragmentByDay historyFragment;
     private Button btHistory;
@@ -77,8 +78,8 @@ public class ArchiveFragment extends Fragment implements View.OnClickListener {
                     } else {
                         // The whole container is shared, so the image shows exactly what the bar
                         // view currently draws.
-                        View listView = getView().findViewById(R.id.fragmentContainer);
-                        SystemHelper.shareView(getActivity(), listView, null, null, null);
+                        View fragmentContainer = getView().findViewById(R.id.fragmentContainer);
+                        SystemHelper.shareView(getActivity(), fragmentContainer, null, null, null);
                     }
 
                 break;

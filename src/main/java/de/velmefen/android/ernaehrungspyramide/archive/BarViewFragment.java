@@ -72,7 +72,7 @@ public class BarViewFragment extends Fragment implements AdapterView.OnItemSelec
      * Posted to the bar view so that the data is added after the view is laid out; it reads the
      * foodHistoryEntries field as it stands when it runs.
      */
-    private Runnable pRunnable = new Runnable() {
+    private Runnable drawFoodRunnable = new Runnable() {
 
         @Override
         public void run() {
@@ -94,7 +94,7 @@ public class BarViewFragment extends Fragment implements AdapterView.OnItemSelec
     public void onDateChanged(Date fromDate, Date toDate) {
         foodHistoryEntries = DataProvider.getInstance(getActivity()).getFoodHistory(fromDate, toDate);
         if (barView != null)
-            barView.post(pRunnable);
+            barView.post(drawFoodRunnable);
     }
 
     @Override
@@ -188,7 +188,7 @@ public class BarViewFragment extends Fragment implements AdapterView.OnItemSelec
             foodHistoryEntries = DataProvider.getInstance(getActivity()).getFoodHistory(null, null);
         }
 
-        barView.post(pRunnable);
+        barView.post(drawFoodRunnable);
 
     }
 

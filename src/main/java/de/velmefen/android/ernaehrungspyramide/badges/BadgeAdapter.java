@@ -71,7 +71,7 @@ public class BadgeAdapter extends BaseAdapter {
             vh = new ViewHolder();
             vh.ivBadge = (ImageView) convertView.findViewById(R.id.iv_badge);
             vh.ivOutline = (ImageView) convertView.findViewById(R.id.iv_badge_outline);
-            vh.ivInative = (ImageView) convertView.findViewById(R.id.iv_inactive);
+            vh.ivInactive = (ImageView) convertView.findViewById(R.id.iv_inactive);
             convertView.setTag(vh);
         }
         // The badge image is resolved by name at runtime, so a name with no matching drawable
@@ -82,9 +82,9 @@ public class BadgeAdapter extends BaseAdapter {
         // Visibility is set in both branches because a recycled view may still carry the overlay
         // state of another badge.
         if (!badge.getActivated()) {
-            vh.ivInative.setVisibility(View.VISIBLE);
+            vh.ivInactive.setVisibility(View.VISIBLE);
         } else {
-            vh.ivInative.setVisibility(View.GONE);
+            vh.ivInactive.setVisibility(View.GONE);
         }
         return convertView;
     }
@@ -106,6 +106,6 @@ public class BadgeAdapter extends BaseAdapter {
     class ViewHolder {
         ImageView ivBadge;
         ImageView ivOutline;
-        ImageView ivInative;
+        ImageView ivInactive;
     }
 }

@@ -34,13 +34,13 @@ public class BadgeDialogFragment extends DialogFragment implements View.OnClickL
     public static BadgeDialogFragment newInstance(String badgeTitle,
                                                   String badgeMessage,
                                                   int resIdBadge) {
-        BadgeDialogFragment date = new BadgeDialogFragment();
+        BadgeDialogFragment fragment = new BadgeDialogFragment();
         Bundle args = new Bundle();
         args.putString("title", badgeTitle);
         args.putString("message", badgeMessage);
         args.putInt("resIdBadge", resIdBadge);
-        date.setArguments(args);
-        return date;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override

@@ -17,6 +17,7 @@ import de.velmefen.android.ernaehrungspyramide.data.db.FoodEntry;
 import de.velmefen.android.ernaehrungspyramide.data.db.FoodEntryDao;
 import de.velmefen.android.ernaehrungspyramide.data.db.FoodHistoryEntry;
 import de.velmefen.android.ernaehrungspyramide.fragments.PyramidFragment;
+import de.velmefen.android.ernaehrungspyramide.utils.Global;
 import de.velmefen.android.ernaehrungspyramide.utils.Helper;
 import de.velmefen.android.ernaehrungspyramide.utils.Rlog;
 
@@ -77,7 +78,7 @@ public class BadgeManager
      */
     private final static int BADGE_POPUP_DELAY = 3000;
 
-    private static String TAG = "RDEBUG" + BadgeManager.class.getSimpleName();
+    private static String TAG = Global.LOG_PREFIX + BadgeManager.class.getSimpleName();
     private static List<String> availableLocationTimer;
     private static List<String> availableLocations;
     private static List<String> availableTimeChecks;
@@ -130,7 +131,7 @@ public class BadgeManager
      * throws first, it stays false.
      */
     static boolean badgeDialogShowing = false;
-    private static final BadgeDialogFragment.DialogDismiss dd = new BadgeDialogFragment.DialogDismiss()
+    private static final BadgeDialogFragment.DialogDismiss dismissListener = new BadgeDialogFragment.DialogDismiss()
     {
         @Override
         public void onDismissCalled()
@@ -225,11 +226,11 @@ public class BadgeManager
                 for (int i = 0; i < 7; i++)
                 {
                     calendarToIterate.add(Calendar.DATE, 1);
-                    Calendar startDate = (Calendar) calendarToIterate.clone();
-                    // The end bound is the next midnight. getTodayFoodEntriesBetween includes both
+                    Calendar nextMidnight = (Calendar) calendarToIterate.clone();
+                    // The end bound is the next midnight. getFoodEntriesBetween includes both
                     // bounds, so an entry at exactly midnight counts for two days.
-                    startDate.add(Calendar.DATE, 1);
-                    List<FoodHistoryEntry> iterationEntries = getTodayFoodEntriesBetween(calendarToIterate, startDate, entries);
+                    nextMidnight.add(Calendar.DATE, 1);
+                    List<FoodHistoryEntry> iterationEntries = getFoodEntriesBetween(calendarToIterate, nextMidnight, entries);
                     if (iterationEntries.size() > 0)
                     {
                         FoodEntry analyzed = PyramidFragment.analyzeFoodEntries(iterationEntries);
@@ -311,9 +312,9 @@ public class BadgeManager
                 for (int i = 0; i < 3; i++)
                 {
                     calendarToIterate.add(Calendar.DATE, 1);
-                    Calendar startDate = (Calendar) calendarToIterate.clone();
-                    startDate.add(Calendar.DATE, 1);
-                    List<FoodHistoryEntry> iterationEntries = getTodayFoodEntriesBetween(calendarToIterate, startDate, entries);
+                    Calendar nextMidnight = (Calendar) calendarToIterate.clone();
+                    nextMidnight.add(Calendar.DATE, 1);
+                    List<FoodHistoryEntry> iterationEntries = getFoodEntriesBetween(calendarToIterate, nextMidnight, entries);
                     if (iterationEntries.size() > 0)
                     {
                         FoodEntry analyzed = PyramidFragment.analyzeFoodEntries(iterationEntries);
@@ -397,9 +398,9 @@ public class BadgeManager
                 for (int i = 0; i < 7; i++)
                 {
                     calendarToIterate.add(Calendar.DATE, 1);
-                    Calendar startDate = (Calendar) calendarToIterate.clone();
-                    startDate.add(Calendar.DATE, 1);
-                    List<FoodHistoryEntry> iterationEntries = getTodayFoodEntriesBetween(calendarToIterate, startDate, entries);
+                    Calendar nextMidnight = (Calendar) calendarToIterate.clone();
+                    nextMidnight.add(Calendar.DATE, 1);
+                    List<FoodHistoryEntry> iterationEntries = getFoodEntriesBetween(calendarToIterate, nextMidnight, entries);
                     if (iterationEntries.size() > 0)
                     {
                         FoodEntry analyzed = PyramidFragment.analyzeFoodEntries(iterationEntries);
@@ -462,7 +463,7 @@ public class BadgeManager
             Calendar tomorrowMidnight = (Calendar) todayMidnight.clone();
             tomorrowMidnight.add(Calendar.DATE, 1);
 
-            List<FoodHistoryEntry> iterationEntries = getTodayFoodEntriesBetween(todayMidnight, tomorrowMidnight, entries);
+            List<FoodHistoryEntry> iterationEntries = getFoodEntriesBetween(todayMidnight, tomorrowMidnight, entries);
             if (iterationEntries.size() > 0)
             {
                 FoodEntry analyzed = PyramidFragment.analyzeFoodEntries(iterationEntries);
@@ -521,26 +522,25 @@ public class BadgeManager
                 Set<FoodEntry> fruits = new HashSet<FoodEntry>();
                 Set<FoodEntry> vegetables = new HashSet<FoodEntry>();
                 // The two sentinels are ten years in the future and in the past, so the first
-                // entry replaces both. Despite the names, youngestEntry ends up as the earliest
-                // time and oldestEntry as the latest.
+                // entry replaces both.
                 Calendar calendarAfterTimeLimit = Calendar.getInstance();
                 calendarAfterTimeLimit.add(Calendar.YEAR, 10);
 
                 Calendar calendarBeforeTimeLimit = Calendar.getInstance();
                 calendarBeforeTimeLimit.add(Calendar.YEAR, -10);
 
-                Date youngestEntry = calendarAfterTimeLimit.getTime();
-                Date oldestEntry = calendarBeforeTimeLimit.getTime();
+                Date earliestEntry = calendarAfterTimeLimit.getTime();
+                Date latestEntry = calendarBeforeTimeLimit.getTime();
 
                 for (FoodHistoryEntry historyEntry : entries)
                 {
-                    if (youngestEntry.after(historyEntry.getConsumedAt()))
+                    if (earliestEntry.after(historyEntry.getConsumedAt()))
                     {
-                        youngestEntry = historyEntry.getConsumedAt();
+                        earliestEntry = historyEntry.getConsumedAt();
                     }
-                    if (oldestEntry.before(historyEntry.getConsumedAt()))
+                    if (latestEntry.before(historyEntry.getConsumedAt()))
                     {
-                        oldestEntry = historyEntry.getConsumedAt();
+                        latestEntry = historyEntry.getConsumedAt();
                     }
 
                     FoodEntry fe = historyEntry.getAssociatedFoodEntry();
@@ -559,7 +559,7 @@ public class BadgeManager
 
                     // The span is measured only over the entries seen so far, so list order
                     // decides when the rule can fire.
-                    if (isSevenDaysReached(youngestEntry, oldestEntry) && fruits.size() >= 5 && vegetables.size() >= 5)
+                    if (isSevenDaysReached(earliestEntry, latestEntry) && fruits.size() >= 5 && vegetables.size() >= 5)
                     {
                         BadgeEntry badgeEntry = DbHelper.getInstance(context).getSession().getBadgeEntryDao().queryBuilder().where(BadgeEntryDao.Properties.BadgeType.eq(BADGE_TYPE_CHECKIN),
                                 BadgeEntryDao.Properties.BadgeSetting.eq(RULE_5)).unique();
@@ -595,13 +595,13 @@ public class BadgeManager
      * seven calendar days are covered, for example from the 1st through the 7th. Rounding keeps a
      * day that a DST shift makes 23 hours long.
      */
-    private static boolean isSevenDaysReached(Date youngestDate, Date oldestDate)
+    private static boolean isSevenDaysReached(Date earliestDate, Date latestDate)
     {
         Calendar cal1 = Calendar.getInstance();
-        cal1.setTime(youngestDate);
+        cal1.setTime(earliestDate);
         cal1 = Helper.resetCalendarObjectToMidnight(cal1);
         Calendar cal2 = Calendar.getInstance();
-        cal2.setTime(oldestDate);
+        cal2.setTime(latestDate);
         cal2 = Helper.resetCalendarObjectToMidnight(cal2);
         int days = (int) Math.round((cal2.getTimeInMillis() - cal1.getTimeInMillis()) / 1000d / 60 / 60 / 24);
         return days >= 6;
@@ -650,7 +650,7 @@ public class BadgeManager
      * Both bounds are reset to midnight in place, so the caller's Calendar objects are changed.
      * The range includes both ends.
      */
-    private static List<FoodHistoryEntry> getTodayFoodEntriesBetween(Calendar today, Calendar tomorrow, List<FoodHistoryEntry> entries)
+    private static List<FoodHistoryEntry> getFoodEntriesBetween(Calendar today, Calendar tomorrow, List<FoodHistoryEntry> entries)
     {
         long todayTimeMillis = Helper.resetCalendarObjectToMidnight(today).getTimeInMillis();
         long tomorrowTimeMillis = Helper.resetCalendarObjectToMidnight(tomorrow).getTimeInMillis();
@@ -720,29 +720,29 @@ public class BadgeManager
      */
     private static void showBadge(BaseActivity a, String title, String description, int resId)
     {
-        BadgeDialogFragment s = BadgeDialogFragment.newInstance(title, description, resId);
-        s.setDialogDismiss(dd);
-        s.show(a.getSupportFragmentManager(), "badge");
+        BadgeDialogFragment dialog = BadgeDialogFragment.newInstance(title, description, resId);
+        dialog.setDialogDismiss(dismissListener);
+        dialog.show(a.getSupportFragmentManager(), "badge");
         badgeDialogShowing = true;
     }
 
     /**
      * Throws NumberFormatException if appstart is not an integer string. Negative settings use
-     * badge type 1, the same as BADGE_TYPE_APPSTART.
+     * BADGE_TYPE_APPSTART too.
      */
     public static boolean checkAppstart(Context context, String appstart)
     {
         boolean isNegative = Integer.valueOf(appstart) < 0;
         if (isNegative)
         {
-            return checkApplocationTimerNegative(context, appstart, 1);
+            return checkApplocationTimerNegative(context, appstart, BADGE_TYPE_APPSTART);
         }
         return checkApplocationTimer(context, appstart, BADGE_TYPE_APPSTART);
     }
 
-    public static boolean checkApplocationTimer(Activity a, String appstart)
+    public static boolean checkApplocationTimer(Activity a, String location)
     {
-        return checkApplocationTimer(a, appstart, BADGE_TYPE_APPLOCATIONTIMER);
+        return checkApplocationTimer(a, location, BADGE_TYPE_APPLOCATIONTIMER);
     }
 
     /**
@@ -1096,11 +1096,11 @@ public class BadgeManager
     }
 
     /**
-     * The id passed in decides between insert and replace; null inserts a new row. deleteTriggered
-     * sets the badge's own activated flag and is not tied to deleting. The badge is updated in
+     * The id passed in decides between insert and replace; null inserts a new row. badgeActivated
+     * sets the badge's own activated flag. The badge is updated in
      * place, so the caller's object changes too.
      */
-    private static BadgeGoalEntry storeBadgeGoal(Context context, Long id, Date date, boolean activated, BadgeEntry badge, int badgeSettingBadge, boolean deleteTriggered)
+    private static BadgeGoalEntry storeBadgeGoal(Context context, Long id, Date date, boolean activated, BadgeEntry badge, int badgeType, boolean badgeActivated)
     {
         BadgeGoalEntryDao gDao = DbHelper.getInstance(context).getSession().getBadgeGoalEntryDao();
 
@@ -1108,74 +1108,72 @@ public class BadgeManager
         entry.setId(id);
         entry.setActivated(activated);
         entry.setBadgeId(badge.getId());
-        entry.setBadgeType(badgeSettingBadge);
+        entry.setBadgeType(badgeType);
         entry.setEntryTime(date);
         gDao.insertOrReplace(entry);
 
         // Update the badge's activated state
         BadgeEntryDao bDao = DbHelper.getInstance(context).getSession().getBadgeEntryDao();
-        badge.setActivated(deleteTriggered);
+        badge.setActivated(badgeActivated);
         bDao.update(badge);
 
         return entry;
     }
 
-    private static BadgeGoalEntry storeBadgeGoal(Context context, Long id, boolean activated, BadgeEntry badge, int badgeSettingBadge)
+    private static BadgeGoalEntry storeBadgeGoal(Context context, Long id, boolean activated, BadgeEntry badge, int badgeType)
     {
         // Stamps the current time and activates the badge.
-        return storeBadgeGoal(context, id, new Date(), activated, badge, badgeSettingBadge, true);
+        return storeBadgeGoal(context, id, new Date(), activated, badge, badgeType, true);
     }
 
     private static int getResId(Context context, BadgeEntry badge)
     {
         String resName = badge.getImageName();
-        int id = context.getResources().getIdentifier(resName, "drawable", context.getPackageName());
-
-        return id;
+        return context.getResources().getIdentifier(resName, "drawable", context.getPackageName());
     }
 
     /**
      * Maps a badge type name to its constant, ignoring case. "produkt" and "favorit" must match
      * these exact spellings. Returns -1 for unknown names.
      */
-    public static int getBadgeSettingConstantFor(String checkName)
+    public static int getBadgeTypeConstantFor(String typeName)
     {
-        if (checkName.equalsIgnoreCase("appstart"))
+        if (typeName.equalsIgnoreCase("appstart"))
         {
             return BADGE_TYPE_APPSTART;
         }
 
-        if (checkName.equalsIgnoreCase("applocation"))
+        if (typeName.equalsIgnoreCase("applocation"))
         {
             return BADGE_TYPE_APPLOCATION;
         }
 
-        if (checkName.equalsIgnoreCase("applocationTimer"))
+        if (typeName.equalsIgnoreCase("applocationTimer"))
         {
             return BADGE_TYPE_APPLOCATIONTIMER;
         }
 
-        if (checkName.equalsIgnoreCase("appstartTime"))
+        if (typeName.equalsIgnoreCase("appstartTime"))
         {
             return BADGE_TYPE_APPSTARTTIME;
         }
 
-        if (checkName.equalsIgnoreCase("badges"))
+        if (typeName.equalsIgnoreCase("badges"))
         {
             return BADGE_TYPE_BADGES;
         }
 
-        if (checkName.equalsIgnoreCase("checkin"))
+        if (typeName.equalsIgnoreCase("checkin"))
         {
             return BADGE_TYPE_CHECKIN;
         }
 
-        if (checkName.equalsIgnoreCase("favorit"))
+        if (typeName.equalsIgnoreCase("favorit"))
         {
             return BADGE_TYPE_FAVORIT;
         }
 
-        if (checkName.equalsIgnoreCase("produkt"))
+        if (typeName.equalsIgnoreCase("produkt"))
         {
             return BADGE_TYPE_PRODUCT;
         }
@@ -1209,7 +1207,6 @@ public class BadgeManager
     private static boolean isBadgeNotify()
     {
         // Read from Settings on every call, so changing the setting takes effect at once.
-        Settings s = new Settings();
-        return s.isBadgeNotifications();
+        return new Settings().isBadgeNotifications();
     }
 }

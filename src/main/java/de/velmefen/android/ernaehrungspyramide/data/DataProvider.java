@@ -48,7 +48,7 @@ public class DataProvider {
 	private static final String CSV_FILE_NAME = "food_data_android.csv";
 
 	private static final String CSV_BADGES_FILE_NAME = "badges_android.csv";
-	private String TAG = "RDEBUG"+this.getClass().getSimpleName();
+	private String TAG = Global.LOG_PREFIX+this.getClass().getSimpleName();
 	private Context mContext;
 	private final String CSV_VERSION_CURRENT = "csv_version_preference";
 	private final float CSV_VERSION_IN_ASSETS = 8.8f;
@@ -298,44 +298,44 @@ public class DataProvider {
 	public LoadFoodDetailsResult onLoadFoodDetails(long foodId) {
 		DaoSession session = DbHelper.getInstance(mContext).getSession();
 		
-		Calendar cal = Calendar.getInstance();
+		Calendar monthAgo = Calendar.getInstance();
 		// The two windows are one calendar month and one week back from now, not exactly 30 and 7
 		// days.
-		cal.add(Calendar.MONTH, -1);
-		Calendar cal2 = Calendar.getInstance();
-		cal2.add(Calendar.WEEK_OF_MONTH, -1);
+		monthAgo.add(Calendar.MONTH, -1);
+		Calendar weekAgo = Calendar.getInstance();
+		weekAgo.add(Calendar.WEEK_OF_MONTH, -1);
 		
 		String query = "SELECT count(*) AS total, "+FoodHistoryEntryDao.Properties.FoodEntryId.columnName+
 				" FROM FOOD_HISTORY_ENTRY WHERE ("+FoodHistoryEntryDao.Properties.FoodEntryId.columnName+" = "+foodId +") "+
 						"GROUP BY "+FoodHistoryEntryDao.Properties.FoodEntryId.columnName;
 		Cursor c = session.getDatabase().rawQuery(query, null);
-		int result = 0;
+		int totalCount = 0;
 	
 		if(c.moveToFirst()) {
-			result = c.getInt(0);
+			totalCount = c.getInt(0);
 		} 
 		c.close();
 		
 		String query2 = "SELECT count(*) AS total, "+FoodHistoryEntryDao.Properties.FoodEntryId.columnName+
 				" FROM FOOD_HISTORY_ENTRY WHERE ("+FoodHistoryEntryDao.Properties.FoodEntryId.columnName+" = "+foodId+" AND "+FoodHistoryEntryDao.Properties.ConsumedAt.columnName+
-					" >= "+cal.getTimeInMillis()+") GROUP BY "+FoodHistoryEntryDao.Properties.FoodEntryId.columnName;
+					" >= "+monthAgo.getTimeInMillis()+") GROUP BY "+FoodHistoryEntryDao.Properties.FoodEntryId.columnName;
 		Cursor c2 = session.getDatabase().rawQuery(query2, null);
-		int resultCount30Days = 0;
+		int lastMonthCount = 0;
 	
 		if(c2.moveToFirst()) {
-			resultCount30Days = c2.getInt(0);
+			lastMonthCount = c2.getInt(0);
 		} 
 
 		c2.close();
 
 		String query3 = "SELECT count(*) AS total, "+FoodHistoryEntryDao.Properties.FoodEntryId.columnName+
 				" FROM FOOD_HISTORY_ENTRY WHERE ("+FoodHistoryEntryDao.Properties.FoodEntryId.columnName+" = "+foodId +" AND "+FoodHistoryEntryDao.Properties.ConsumedAt.columnName+
-					" >= "+cal2.getTimeInMillis()+") GROUP BY "+FoodHistoryEntryDao.Properties.FoodEntryId.columnName;
+					" >= "+weekAgo.getTimeInMillis()+") GROUP BY "+FoodHistoryEntryDao.Properties.FoodEntryId.columnName;
 		Cursor c3 = session.getDatabase().rawQuery(query3, null);
-		int resultCount7Days = 0;
+		int lastWeekCount = 0;
 	
 		if(c3.moveToFirst()) {
-			resultCount7Days = c3.getInt(0);
+			lastWeekCount = c3.getInt(0);
 		} 
 
 		c3.close();
@@ -343,7 +343,7 @@ public class DataProvider {
 		// May be null if the id is not cached.
 		FoodEntry foodEntry = cachedEntries.get(foodId);
 
-		return new LoadFoodDetailsResult(foodEntry, resultCount7Days, resultCount30Days, result, null,false);
+		return new LoadFoodDetailsResult(foodEntry, lastWeekCount, lastMonthCount, totalCount, null,false);
 	}
 
 	/**
@@ -673,7 +673,7 @@ public class DataProvider {
 				// This split drops trailing empty columns, unlike badgeLine; it still works
 				// because column 6 was checked to be non empty above.
 				badgeEntry.setBadgeSetting(trimmed.split(CSV_SEPARATOR)[1].trim().toLowerCase());
-				badgeEntry.setBadgeType(BadgeManager.getBadgeSettingConstantFor(trimmed.split(CSV_SEPARATOR)[2].trim()));
+				badgeEntry.setBadgeType(BadgeManager.getBadgeTypeConstantFor(trimmed.split(CSV_SEPARATOR)[2].trim()));
 				badgeEntry.setDescription(badgeLine[3]);
 				badgeEntry.setImageName(trimmed.split(CSV_SEPARATOR)[5]);
 				// Only "NO", in any case, turns repeat off; any other value turns it on.
@@ -742,7 +742,7 @@ public class DataProvider {
 				fE.setName(foodLine[1]);
 				// Image names become lower case resource names, for example "Apfel-Rot.png"
 				// becomes "apfel_rot_png".
-				fE.setImage(renameImage(foodLine[2]));
+				fE.setImage(toResourceName(foodLine[2]));
 				String markedDeletedRaw = foodLine[4];
 				// Only "TRUE" or "YES", in any case, mark a food as deleted; any other value keeps
 				// it active.
@@ -766,7 +766,7 @@ public class DataProvider {
 				String rawPortionSizeFruits = foodLine[12].trim();
 				fE.setPortionSizeFruits(rawPortionSizeFruits.length()>0 ? Float.valueOf(rawPortionSizeFruits.replaceAll(",",".")) : 0);
 				String image2 = foodLine[15];
-				fE.setImage2(renameImage(image2));				
+				fE.setImage2(toResourceName(image2));				
 				allFoodEntries.add(fE);
 				i++;
 			}
@@ -801,17 +801,17 @@ public class DataProvider {
 		}
 	}
 	
-	private String renameImage(String string) {
-		string = string.toLowerCase().trim();
-		string = string.replace("@", "_");
-		string = string.replace(" ", "_");
-		string = string.replace("-", "_");
-		string = string.replace(".", "_");
-		string = string.replace("\u00e4", "ae");
-		string = string.replace("\u00df", "ss");
-		string = string.replace("\u00fc", "ue");
-		string = string.replace("\u00f6", "oe");
-		return string;
+	private String toResourceName(String imageName) {
+		imageName = imageName.toLowerCase().trim();
+		imageName = imageName.replace("@", "_");
+		imageName = imageName.replace(" ", "_");
+		imageName = imageName.replace("-", "_");
+		imageName = imageName.replace(".", "_");
+		imageName = imageName.replace("\u00e4", "ae");
+		imageName = imageName.replace("\u00df", "ss");
+		imageName = imageName.replace("\u00fc", "ue");
+		imageName = imageName.replace("\u00f6", "oe");
+		return imageName;
 	}
 
 }

@@ -8,6 +8,7 @@ import com.google.gson.Gson;
 
 import de.velmefen.android.ernaehrungspyramide.App;
 import de.velmefen.android.ernaehrungspyramide.R;
+import de.velmefen.android.ernaehrungspyramide.utils.Global;
 import de.velmefen.android.ernaehrungspyramide.utils.Rlog;
 
 import java.util.Calendar;
@@ -19,7 +20,7 @@ import java.util.Map;
  * setter writes the whole model back.
  */
 public class Settings {
-    private String TAG = "RDEBUG" + getClass().getSimpleName();
+    private String TAG = Global.LOG_PREFIX + getClass().getSimpleName();
     private Gson gson = new Gson();
 
     public enum FoodGroups {
@@ -207,67 +208,67 @@ public class Settings {
     // ----------------------------------------------------------------------------
 
     public float getFoodLimit(int key) {
-        float recommend = 0f;
+        float limit = 0f;
         switch (key) {
             case R.drawable.group1_pyramide_full:
-                recommend = settingsModel.getSweetGoal();
+                limit = settingsModel.getSweetGoal();
                 break;
             case R.drawable.group2a_pyramide_full:
-                recommend = settingsModel.getFatGoal();
+                limit = settingsModel.getFatGoal();
                 break;
             case R.drawable.group3a_pyramide_full:
-                recommend = settingsModel.getMilkAndCheeseGoal();
+                limit = settingsModel.getMilkAndCheeseGoal();
                 break;
             case R.drawable.group3b_pyramide_full:
-                recommend = settingsModel.getFishAndMeatGoal();
+                limit = settingsModel.getFishAndMeatGoal();
                 break;
             case R.drawable.group4a_pyramide_full:
-                recommend = settingsModel.getCerealGoal();
+                limit = settingsModel.getCerealGoal();
                 break;
             case R.drawable.group5a_pyramide_full:
-                recommend = settingsModel.getFruitGoal();
+                limit = settingsModel.getFruitGoal();
                 break;
             case R.drawable.group5b_pyramide_full:
-                recommend = settingsModel.getVegetableGoal();
+                limit = settingsModel.getVegetableGoal();
                 break;
             case R.drawable.group6_pyramide_full:
-                recommend = settingsModel.getBeverageGoal();
+                limit = settingsModel.getBeverageGoal();
                 break;
         }
 
-        return recommend;
+        return limit;
     }
 
     public float getFoodLimit(FoodGroups groups) {
-        float recommend = 0f;
+        float limit = 0f;
         switch (groups) {
             case SWEET:
-                recommend = settingsModel.getSweetGoal();
+                limit = settingsModel.getSweetGoal();
                 break;
             case FAT:
-                recommend = settingsModel.getFatGoal();
+                limit = settingsModel.getFatGoal();
                 break;
             case MILK_AND_CHEESE:
-                recommend = settingsModel.getMilkAndCheeseGoal();
+                limit = settingsModel.getMilkAndCheeseGoal();
                 break;
             case FISH_AND_MEAT:
-                recommend = settingsModel.getFishAndMeatGoal();
+                limit = settingsModel.getFishAndMeatGoal();
                 break;
             case CEREAL:
-                recommend = settingsModel.getCerealGoal();
+                limit = settingsModel.getCerealGoal();
                 break;
             case FRUIT:
-                recommend = settingsModel.getFruitGoal();
+                limit = settingsModel.getFruitGoal();
                 break;
             case VEGETABLE:
-                recommend = settingsModel.getVegetableGoal();
+                limit = settingsModel.getVegetableGoal();
                 break;
             case BEVERAGE:
-                recommend = settingsModel.getBeverageGoal();
+                limit = settingsModel.getBeverageGoal();
                 break;
         }
 
-        return recommend;
+        return limit;
     }
 
     public int getRecommendedFoodLimit(FoodGroups groups) {

@@ -25,8 +25,8 @@ public class SettingsModel {
     private boolean fruitNotification = false;
     private boolean vegetableNotification = false;
     /**
-     * The spelling "cerial" differs from "cereal" used by the goal fields; renaming it changes the
-     * getter and setter names too.
+     * The spelling "cerial" differs from "cereal" used by the goal fields; the field name is a key of
+     * the settings JSON that Settings stores.
      */
     private boolean cerialNotification = false;
     private boolean milkAndCheeseNotification = false;

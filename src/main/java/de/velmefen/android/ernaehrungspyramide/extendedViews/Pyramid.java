@@ -156,11 +156,11 @@ public class Pyramid extends LinearLayout {
     }
 
     /**
-     * Fills one food group's icons and legend row. At or under the limit the row gets lineLegendEN
-     * and the iconLegendEN icon; over the limit a "+n" caption is shown and the Dis resources are
-     * used. Note that the caller passes each group's _en drawable as iconLegendDis.
+     * Fills one food group's icons and legend row. At or under the limit the row gets lineWithinLimit
+     * and the iconWithinLimit icon; over the limit a "+n" caption is shown and the OverLimit
+     * resources are used.
      */
-    private void addFoods(FoodGroups group, float amount, String imgSuffix, int iconLegendDis, int iconLegendEN, int lineLegendDis, int lineLegendEN) {
+    private void addFoods(FoodGroups group, float amount, String imgSuffix, int iconOverLimit, int iconWithinLimit, int lineOverLimit, int lineWithinLimit) {
         Resources r = getContext().getResources();
         String p = getContext().getPackageName();
         int caption = r.getIdentifier("legend" + imgSuffix + "caption", "id", p);
@@ -183,8 +183,8 @@ public class Pyramid extends LinearLayout {
         float limit = getLimit(group);
         if (amount <= limit) {
             this.fillIcons(group, imgSuffix, amount, limit);
-            row.setBackgroundResource(lineLegendEN);
-            this.addBitmapToView(iconLegendEN, icon, 1);
+            row.setBackgroundResource(lineWithinLimit);
+            this.addBitmapToView(iconWithinLimit, icon, 1);
         } else {
             //show caption
             this.fillIcons(group, imgSuffix, amount, limit);
@@ -194,8 +194,8 @@ public class Pyramid extends LinearLayout {
             // Shows the portions above the limit as "+n", adding the half only when one was
             // rounded in, e.g. amount 5.3 with limit 4 gives intAmount 5, decimal 0.5 and "+1.5".
             capt.setText("+" + (decimal > 0 ? remaining + decimal : remaining));
-            this.addBitmapToView(iconLegendDis, icon, 1);
-            row.setBackgroundResource(lineLegendDis);
+            this.addBitmapToView(iconOverLimit, icon, 1);
+            row.setBackgroundResource(lineOverLimit);
         }
     }
 

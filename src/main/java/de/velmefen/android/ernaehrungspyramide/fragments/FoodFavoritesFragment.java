@@ -33,7 +33,7 @@ public class FoodFavoritesFragment extends BaseFragment implements View.OnClickL
 
     private FoodFavoritesAdapter favoritesAdapter;
 
-    private static final int RESULT_ADD_FAVORITE = 1;
+    private static final int REQUEST_ADD_FAVORITE = 1;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -96,7 +96,7 @@ public class FoodFavoritesFragment extends BaseFragment implements View.OnClickL
             intent.putExtra(AddActivity.INTENT_EXTRA_IS_FAV, true);
             // The result is not checked in onActivityResult; any return from the add screen
             // triggers a refresh.
-            startActivityForResult(intent, RESULT_ADD_FAVORITE);
+            startActivityForResult(intent, REQUEST_ADD_FAVORITE);
 
         }
     }

@@ -17,6 +17,7 @@ import com.github.hahnrobert.genericadapter.data.DataProvider;
 
 import de.velmefen.android.ernaehrungspyramide.R;
 import de.velmefen.android.ernaehrungspyramide.badges.BadgeManager;
+import de.velmefen.android.ernaehrungspyramide.utils.Global;
 import de.velmefen.android.ernaehrungspyramide.utils.Helper;
 
 import java.util.ArrayList;
@@ -28,7 +29,7 @@ public class FoodGroupFragment extends Fragment implements AdapterView.OnItemCli
     /**
      * Per-class tag, with the same prefix as FoodHistoryAndTop25Fragment.
      */
-    private String TAG = "RDEBUG" + getClass().getSimpleName();
+    private String TAG = Global.LOG_PREFIX + getClass().getSimpleName();
     /**
      * One WebViewFragment instance is reused for every group, so each click changes its page
      * before replacing the content.

@@ -30,6 +30,7 @@ import de.velmefen.android.ernaehrungspyramide.adapters.TopFoodCheckinsAdapter;
 import de.velmefen.android.ernaehrungspyramide.data.DataProvider;
 import de.velmefen.android.ernaehrungspyramide.data.db.FoodEntry;
 import de.velmefen.android.ernaehrungspyramide.data.db.FoodHistoryEntry;
+import de.velmefen.android.ernaehrungspyramide.utils.Global;
 
 import java.util.List;
 
@@ -83,7 +84,7 @@ public class FoodHistoryAndTop25Fragment extends Fragment implements TextWatcher
     final private static String SIS_SEARCH_STRING = "the content of the search edit text";
     final private static String SIS_SEARCH_MODE = "flag indicating if the search mode is enabled";
 
-    private String TAG = "RDEBUG" + getClass().getSimpleName();
+    private String TAG = Global.LOG_PREFIX + getClass().getSimpleName();
 
     private boolean historyMode = true;
     private String searchString = "";

@@ -19,7 +19,7 @@ public class MoreFragment extends Fragment implements AdapterView.OnItemClickLis
     private ListView lvMoreOptions;
 
     /* Activity callback */
-    private MainActivity mActivty;
+    private MainActivity mActivity;
 
     @Override
     public void onAttach(Context context) {
@@ -27,7 +27,7 @@ public class MoreFragment extends Fragment implements AdapterView.OnItemClickLis
 
         // Fails fast at attach time, because item clicks call into MainActivity.
         if (context instanceof MainActivity) {
-            mActivty = (MainActivity) context;
+            mActivity = (MainActivity) context;
         } else {
             throw new IllegalArgumentException("Activity must be of MainActivity");
         }
@@ -59,7 +59,7 @@ public class MoreFragment extends Fragment implements AdapterView.OnItemClickLis
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The id from an ArrayAdapter is the row position, so menu handling follows the order of
         // R.array.more_options.
-        mActivty.onMoreMenuClick((int) id);
+        mActivity.onMoreMenuClick((int) id);
     }
 
 

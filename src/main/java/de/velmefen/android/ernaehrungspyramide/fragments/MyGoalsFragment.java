@@ -21,6 +21,7 @@ import de.velmefen.android.ernaehrungspyramide.R;
 import de.velmefen.android.ernaehrungspyramide.badges.BadgeAlbumFragment;
 import de.velmefen.android.ernaehrungspyramide.badges.BadgeManager;
 import de.velmefen.android.ernaehrungspyramide.data.Settings;
+import de.velmefen.android.ernaehrungspyramide.utils.Global;
 import de.velmefen.android.ernaehrungspyramide.utils.Helper;
 
 
@@ -30,7 +31,7 @@ import de.velmefen.android.ernaehrungspyramide.utils.Helper;
  * Settings.
  */
 public class MyGoalsFragment extends Fragment {
-    private static final String TAG = "RDEBUG" + MyGoalsFragment.class.getSimpleName();
+    private static final String TAG = Global.LOG_PREFIX + MyGoalsFragment.class.getSimpleName();
     /**
      * Goals change in half portions and never drop below half a portion.
      */
@@ -100,7 +101,7 @@ public class MyGoalsFragment extends Fragment {
         refreshSwitches();
         if (!switchedOn) return;
         BadgeManager.checkApplocation(getActivity(), BadgeManager.APPLOCATION_ERINNERUNG);
-        if (Build.VERSION.SDK_INT >= 33 && ContextCompat.checkSelfPermission(getActivity(),
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && ContextCompat.checkSelfPermission(getActivity(),
                 Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.POST_NOTIFICATIONS}, 0);
         }

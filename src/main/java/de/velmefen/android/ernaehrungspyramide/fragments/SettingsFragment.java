@@ -16,6 +16,7 @@ import android.widget.ToggleButton;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.fragment.app.Fragment;
 
+import de.velmefen.android.ernaehrungspyramide.MainActivity;
 import de.velmefen.android.ernaehrungspyramide.PreferenceHelper;
 import de.velmefen.android.ernaehrungspyramide.R;
 import de.velmefen.android.ernaehrungspyramide.data.DataProvider;
@@ -66,12 +67,12 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
         view.findViewById(R.id.btn_clearHistory2).setOnClickListener(this);
 
         switchAskNextAction = (SwitchCompat) view.findViewById(R.id.switchAskNextAction);
-        boolean askNextAction = PreferenceHelper.get("flag that indicates if we have to show or not the dialog thats asks the user what to do next after adding an item to the history", true);
+        boolean askNextAction = PreferenceHelper.get(PreferenceHelper.ASK_ADD_ITEM_NEXT_ACTION, true);
         switchAskNextAction.setChecked(askNextAction);
         switchAskNextAction.setOnCheckedChangeListener(this);
 
         switchNotificationOwnProducts = (SwitchCompat) view.findViewById(R.id.switchNotificationOwnProducts);
-        boolean askOwnProduct = PreferenceHelper.get("flag that indicates if we have to show or not the dialog that asks the user to add an own product", true);
+        boolean askOwnProduct = PreferenceHelper.get(PreferenceHelper.ASK_OWN_PRODUCT, true);
         switchNotificationOwnProducts.setChecked(askOwnProduct);
         switchNotificationOwnProducts.setOnCheckedChangeListener(this);
 
@@ -92,17 +93,17 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
         tbPyramid.setOnCheckedChangeListener(null);
         tbOtherItem.setOnCheckedChangeListener(null);
 
-        int tabIndex = PreferenceHelper.get("the tab to show after adding an item");
-        // -1 is treated as "nothing stored yet" and falls back to tab 0, the other-item tab.
-        if (tabIndex == -1) tabIndex = 0;
+        int tabIndex = PreferenceHelper.get(PreferenceHelper.ITEM_NEXT_ACTION_TAB_TO_SHOW);
+        // -1 is treated as "nothing stored yet" and falls back to the history tab, the other-item tab.
+        if (tabIndex == -1) tabIndex = MainActivity.TAB_HISTORY;
 
         switch(tabIndex) {
-            case 0:
+            case MainActivity.TAB_HISTORY:
                 selected = tbOtherItem;
                 notSelected = tbPyramid;
                 break;
 
-            case 1:
+            case MainActivity.TAB_PYRAMID:
                 selected = tbPyramid;
                 notSelected = tbOtherItem;
                 break;
@@ -278,19 +279,19 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         // The checks are independent ifs. Each button id matches at most one branch.
         if (buttonView.getId() ==  R.id.switchAskNextAction){
-            PreferenceHelper.set("flag that indicates if we have to show or not the dialog thats asks the user what to do next after adding an item to the history", isChecked);
+            PreferenceHelper.set(PreferenceHelper.ASK_ADD_ITEM_NEXT_ACTION, isChecked);
         }
         if (buttonView.getId() ==  R.id.switchNotificationOwnProducts){
-            PreferenceHelper.set("flag that indicates if we have to show or not the dialog that asks the user to add an own product", isChecked);
+            PreferenceHelper.set(PreferenceHelper.ASK_OWN_PRODUCT, isChecked);
         }
         // Stores the tab index, then repaints so the other toggle is unchecked. Repainting also
         // re-checks this button if the user tried to uncheck it.
         if (buttonView.getId() ==  R.id.toggleButtonOtherItem){
-            PreferenceHelper.set("the tab to show after adding an item", 0);
+            PreferenceHelper.set(PreferenceHelper.ITEM_NEXT_ACTION_TAB_TO_SHOW, MainActivity.TAB_HISTORY);
             paintToggleButtons();
         }
         if (buttonView.getId() ==  R.id.toggleButtonPyramid){
-            PreferenceHelper.set("the tab to show after adding an item", 1);
+            PreferenceHelper.set(PreferenceHelper.ITEM_NEXT_ACTION_TAB_TO_SHOW, MainActivity.TAB_PYRAMID);
             paintToggleButtons();
         }
     }

@@ -25,7 +25,7 @@ public class AidAlarmReceiver extends WakefulBroadcastReceiver {
      * Repeat interval when Global.DEBUG is set: 60,000 ms.
      */
     private static final long DELAY_ONE_MINUTES = 1000 * 60;
-    private static String TAG = "RDEBUG" + AidAlarmReceiver.class.getSimpleName();
+    private static String TAG = Global.LOG_PREFIX + AidAlarmReceiver.class.getSimpleName();
     @Override
     public void onReceive(Context context, Intent intent) {
         try {
@@ -81,7 +81,7 @@ public class AidAlarmReceiver extends WakefulBroadcastReceiver {
         Calendar calendar = Calendar.getInstance();
         int minute = calendar.get(Calendar.MINUTE);
         // Round up to the next quarter of an hour
-        int nextPart = (int) Math.ceil((double) minute / 15d);
+        int nextPart = (int) Math.ceil(minute / 15d);
         calendar.set(Calendar.MILLISECOND, 0);
         calendar.set(Calendar.SECOND, 0);
         // ceil gives 4 for minutes 46..59. That rolls over to minute 0 of the next hour, since
@@ -119,7 +119,7 @@ public class AidAlarmReceiver extends WakefulBroadcastReceiver {
         calendar.set(Calendar.SECOND, 0);
         calendar.set(Calendar.MILLISECOND,0);
 
-        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), 1000 * 60 * 60 * 24, pendingIntent);
+        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pendingIntent);
 
         Rlog.v(TAG, "Alarm programmed at" + calendar.getTime().toString());
     }

@@ -18,6 +18,7 @@ import de.velmefen.android.ernaehrungspyramide.data.DataProvider;
 import de.velmefen.android.ernaehrungspyramide.data.Settings;
 import de.velmefen.android.ernaehrungspyramide.data.db.FoodEntry;
 import de.velmefen.android.ernaehrungspyramide.fragments.PyramidFragment;
+import de.velmefen.android.ernaehrungspyramide.utils.Global;
 import de.velmefen.android.ernaehrungspyramide.utils.Helper;
 import de.velmefen.android.ernaehrungspyramide.utils.Rlog;
 
@@ -29,7 +30,7 @@ import java.util.Calendar;
  * today are below the goal.
  */
 public class AidGoalNotifyService extends IntentService {
-    private static final String TAG = "RDEBUG" + AidGoalNotifyService.class.getSimpleName();
+    private static final String TAG = Global.LOG_PREFIX + AidGoalNotifyService.class.getSimpleName();
     private static final String CHANNEL_ID = "goals";
     /**
      * Time of the last posted reminders, in the preferences of App.

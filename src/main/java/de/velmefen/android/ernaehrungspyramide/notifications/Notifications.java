@@ -5,13 +5,14 @@ import android.content.Context;
 import android.content.Intent;
 
 import de.velmefen.android.ernaehrungspyramide.data.Settings;
+import de.velmefen.android.ernaehrungspyramide.utils.Global;
 import de.velmefen.android.ernaehrungspyramide.utils.Rlog;
 
 /**
  * Handles the intent of a tapped goal reminder.
  */
 public class Notifications {
-    private static final String TAG = "RDEBUG" + Notifications.class.getSimpleName();
+    private static final String TAG = Global.LOG_PREFIX + Notifications.class.getSimpleName();
     /**
      * The food group (its pyramid drawable id) of a reminder; also the reminder's notification id.
      */

@@ -1,5 +1,6 @@
 package de.velmefen.android.ernaehrungspyramide.servingsize;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -48,7 +49,7 @@ public class ServingSizeDialogFragment extends DialogFragment implements ViewPag
         // onCreateView.
         getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         // Transparent background, so only the inflated layout's own drawables show.
-        content.setBackgroundColor(0);
+        content.setBackgroundColor(Color.TRANSPARENT);
         return content;
     }
 

@@ -30,9 +30,7 @@ public class ServingSizeDisplayFragment extends Fragment implements ViewPager.On
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View content = inflater.inflate(R.layout.fragment_serving_size_display_v2, container, false);
-
-        return content;
+        return inflater.inflate(R.layout.fragment_serving_size_display_v2, container, false);
     }
 
     @Override
@@ -51,7 +49,7 @@ public class ServingSizeDisplayFragment extends Fragment implements ViewPager.On
         textView.setText(foodName);
 
         TextView line1TextView = (TextView) view.findViewById(R.id.line1);
-        TextView line2TetsView = (TextView) view.findViewById(R.id.line2);
+        TextView line2TextView = (TextView) view.findViewById(R.id.line2);
         TextView lineRightTextView = (TextView) view.findViewById(R.id.line_right);
 
         // Each lookup falls back to app_name for ids that are not listed, so the lines are never
@@ -61,7 +59,7 @@ public class ServingSizeDisplayFragment extends Fragment implements ViewPager.On
         String lineRight = getString(getLineRight(getArguments().getInt(Builder.FOOD_ICON)));
 
         line1TextView.setText(line1);
-        line2TetsView.setText(line2);
+        line2TextView.setText(line2);
         lineRightTextView.setText(lineRight);
 
     }

@@ -22,8 +22,7 @@ public class ServingSizePagerAdapter extends FragmentStatePagerAdapter {
     public Fragment getItem(int position) {
         // One page per image resource id, built fresh when the pager needs it.
         Integer imageResourceId = images.get(position);
-        Fragment fragment = ImagePageFragment.build(imageResourceId);
-        return fragment;
+        return ImagePageFragment.build(imageResourceId);
     }
 
     @Override

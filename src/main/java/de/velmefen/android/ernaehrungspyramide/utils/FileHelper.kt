@@ -81,7 +81,7 @@ object FileHelper {
      */
     @JvmStatic
     @Throws(IOException::class)
-    fun copyFile2(context:Context,inputFile: File, destinationFolder: String): File {
+    fun copyFile(context:Context,inputFile: File, destinationFolder: String): File {
         val folder = File(context.getExternalFilesDir(null).toString() + File.separator + destinationFolder)
         if (!folder.exists()) {
             folder.mkdirs()

@@ -14,7 +14,7 @@ import java.io.InputStream;
  * Static helpers for the pictures of own foods.
  */
 public class ImageUtils {
-    private static final String TAG = "RDEBUGImageUtils";
+    private static final String TAG = Global.LOG_PREFIX + "ImageUtils";
 
     /**
      * @return the picture behind the uri, cropped to a square and scaled to size x size, or null

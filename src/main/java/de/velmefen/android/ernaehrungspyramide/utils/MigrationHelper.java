@@ -17,7 +17,7 @@ import java.util.List;
  * the transaction of SQLiteOpenHelper's onUpgrade and opens none of its own.
  */
 public class MigrationHelper {
-    private static final String TAG = "RDEBUGMigrationHelper";
+    private static final String TAG = Global.LOG_PREFIX + "MigrationHelper";
     private static final String TEMP_SUFFIX = "_TEMP";
 
     private static MigrationHelper instance;

@@ -17,7 +17,7 @@ import java.io.IOException;
  * Static helpers for the app version, the cache and sharing.
  */
 public class SystemHelper {
-    private static final String TAG = "RDEBUGSystemHelper";
+    private static final String TAG = Global.LOG_PREFIX + "SystemHelper";
     private static final String SHARE_IMAGE_FILE_NAME = "share.png";
 
     /**

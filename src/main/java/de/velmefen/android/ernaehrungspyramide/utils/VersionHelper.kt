@@ -1,13 +1,14 @@
 package de.velmefen.android.ernaehrungspyramide.utils
 
 import android.content.Context
+import android.content.pm.PackageManager
 
 import java.util.Calendar
 
 class VersionHelper(private var context: Context) : IVersionHelper {
 
     override fun getAppVersion(): String {
-        return context.packageManager.getPackageInfo(context.packageName, 1).versionName.toString()
+        return context.packageManager.getPackageInfo(context.packageName, PackageManager.GET_ACTIVITIES).versionName.toString()
     }
 
     override fun replaceVersionNumberInHtml(html: String): String {

@@ -281,19 +281,19 @@ public class FoodEntry {
         // below depends on this index order. Any null size throws NullPointerException when
         // unboxed.
         float[] portionSizes = {portionSizeBeverages, portionSizeFruits, portionSizeVegetables, portionSizeBread, portionSizeMilkproducts, portionSizeMeatAndFish, portionSizeFatAndOil, portionSizeExtras};
-        // fallback ends as the index of the only positive size, or 8 when two or more are
+        // groupIndex ends as the index of the only positive size, or 8 when two or more are
         // positive. With no positive size it stays 0, the same as a beverages-only entry. Example:
         // sizes {0, 0, 1.5, 0, ...} give index 2.
-        int fallback = 0;
+        int groupIndex = 0;
         int count = 0;
         for (int i = 0; i < 8; i++) {
             if (portionSizes[i] > 0) {
-                fallback = i;
+                groupIndex = i;
                 count++;
             }
             // Stops at the second positive size, since any mix maps to the misc drawable.
             if (count > 1) {
-                fallback = 8;
+                groupIndex = 8;
                 break;
             }
         }
@@ -301,7 +301,7 @@ public class FoodEntry {
         int result = 0;
         // Maps an index of the portionSizes array to a drawable. Index 8 is the mixed case.
         // Reordering the array requires changing these cases to match.
-        switch (fallback) {
+        switch (groupIndex) {
             case 0:
                 result = R.drawable.group6_pyramide_full;
                 break;
@@ -339,19 +339,19 @@ public class FoodEntry {
      */
     public Uri getImageOrPlaceholder() {
         // This asset placeholder is returned when image is null or empty.
-        Uri image = Uri.parse("file:///android_asset/placeholder_own_product3.png");
+        Uri imageUri = Uri.parse("file:///android_asset/placeholder_own_product3.png");
         // User entries store a full URI string. Built-in entries store a bare drawable resource
         // name, which is turned into an android.resource URI for this package.
         if (userGenerated) {
             if (this.image != null && !this.image.isEmpty()) {
-                image = Uri.parse(this.image);
+                imageUri = Uri.parse(this.image);
             }
         } else {
             if (this.image != null && !this.image.isEmpty()) {
-                image = Uri.parse("android.resource://de.velmefen.android.ernaehrungspyramide/drawable/" + this.image);
+                imageUri = Uri.parse("android.resource://de.velmefen.android.ernaehrungspyramide/drawable/" + this.image);
             }
         }
-        return image;
+        return imageUri;
     }
 
 }

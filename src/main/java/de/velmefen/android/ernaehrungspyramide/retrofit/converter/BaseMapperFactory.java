@@ -17,7 +17,7 @@ import de.velmefen.android.ernaehrungspyramide.pojos.ServerError;
 public class BaseMapperFactory {
     private static BaseMapperFactory instance;
     private final ObjectMapper mapper;
-    private ObjectReader error500Reader,badgeReader,foodHistoryEntryReader,foodEntryReader;
+    private ObjectReader serverErrorReader,badgeReader,foodHistoryEntryReader,foodEntryReader;
     private ObjectWriter badgeWriter,foodHistoryEntryWriter,foodEntryWriter;
 
     /**
@@ -47,10 +47,10 @@ public class BaseMapperFactory {
      * Reader for ServerError bodies; like the other getters it is cached after the first call.
      */
     public ObjectReader getServerErrorReader() {
-        if (error500Reader == null)
-            error500Reader = mapper.readerFor(ServerError.class);
+        if (serverErrorReader == null)
+            serverErrorReader = mapper.readerFor(ServerError.class);
 
-        return error500Reader;
+        return serverErrorReader;
     }
 
     public ObjectReader getBadgeReader() {

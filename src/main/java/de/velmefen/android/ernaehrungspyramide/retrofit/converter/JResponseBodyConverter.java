@@ -38,9 +38,7 @@ final class JResponseBodyConverter<T> implements Converter<ResponseBody, T> {
                 sb.append(new String(chars, 0, count));
             }
 
-            String data = sb.toString();
-
-            return adapter.readValue(data);
+            return adapter.readValue(sb.toString());
         } finally {
             // Closing the body closes its reader too and releases the connection.
             value.close();
