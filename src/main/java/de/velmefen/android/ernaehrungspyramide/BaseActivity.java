@@ -183,8 +183,8 @@ public abstract class BaseActivity extends AppCompatActivity {
         // The view is inflated even when the dialog is then skipped by the guard below.
         View view = LayoutInflater.from(this)
                 .inflate(R.layout.dialog_dont_ask_again, null);
-        TextView textView = (TextView) view.findViewById(R.id.tv);
-        final CheckBox checkBox = (CheckBox) view.findViewById(R.id.checkBox);
+        TextView textView = view.findViewById(R.id.tv);
+        final CheckBox checkBox = view.findViewById(R.id.checkBox);
 
         textView.setText(message);
 

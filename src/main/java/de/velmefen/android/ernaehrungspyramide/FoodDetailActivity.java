@@ -76,27 +76,27 @@ public class FoodDetailActivity extends BaseActivity implements View.OnClickList
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_food_detail);
-        ivBtnDelete = (ImageView) findViewById(R.id.iv_btn_delete);
+        ivBtnDelete = findViewById(R.id.iv_btn_delete);
         ivBtnDelete.setOnClickListener(this);
-        ivBtnFavorite = (ImageView) findViewById(R.id.iv_btn_favorite);
+        ivBtnFavorite = findViewById(R.id.iv_btn_favorite);
         ivBtnFavorite.setOnClickListener(this);
-        ivFoodIcon = (ImageView) findViewById(R.id.iv_food_icon);
-        ivFoodImage = (ImageView) findViewById(R.id.iv_food_image);
-        ivFoodImageSize = (ImageView) findViewById(R.id.iv_food_image_size);
-        tvTitle = (TextView) findViewById(R.id.tv_title);
-        tvLastWeek = (TextView) findViewById(R.id.tv_last_week_count);
-        tvLastMonth = (TextView) findViewById(R.id.tv_last_month_count);
-        tvTotal = (TextView) findViewById(R.id.tv_total_count);
-        btnCheckInPortions = (Button) findViewById(R.id.btn_check_in_portions);
+        ivFoodIcon = findViewById(R.id.iv_food_icon);
+        ivFoodImage = findViewById(R.id.iv_food_image);
+        ivFoodImageSize = findViewById(R.id.iv_food_image_size);
+        tvTitle = findViewById(R.id.tv_title);
+        tvLastWeek = findViewById(R.id.tv_last_week_count);
+        tvLastMonth = findViewById(R.id.tv_last_month_count);
+        tvTotal = findViewById(R.id.tv_total_count);
+        btnCheckInPortions = findViewById(R.id.btn_check_in_portions);
         btnCheckInPortions.setOnClickListener(this);
         View b = findViewById(R.id.btn_check_in_portions2);
         b.setOnClickListener(this);
-        tvPortionSize = (TextView) findViewById(R.id.tv_portion_size);
+        tvPortionSize = findViewById(R.id.tv_portion_size);
         b = findViewById(R.id.btBack);
         b.setOnClickListener(this);
-        btCheckInTime = (Button) findViewById(R.id.button_checkin_time);
-        btCheckInTime2 = (ImageButton) findViewById(R.id.button_checkin_time2);
-        sbPortionSlider = (SeekBar) findViewById(R.id.sb_portions);
+        btCheckInTime = findViewById(R.id.button_checkin_time);
+        btCheckInTime2 = findViewById(R.id.button_checkin_time2);
+        sbPortionSlider = findViewById(R.id.sb_portions);
         sbPortionSlider.setOnSeekBarChangeListener(this);
 
         if (savedInstanceState != null) {
@@ -111,7 +111,7 @@ public class FoodDetailActivity extends BaseActivity implements View.OnClickList
             foodId = i.getLongExtra(INTENT_EXTRA_FOOD_ID, -1);
         }
 
-        TextView debugInfo = (TextView) findViewById(R.id.textView_debug);
+        TextView debugInfo = findViewById(R.id.textView_debug);
         // The debug view is hidden unless debugging is enabled. Layouts without this view are left
         // alone.
         if (debugInfo != null && !Global.DEBUG) {
@@ -246,7 +246,7 @@ public class FoodDetailActivity extends BaseActivity implements View.OnClickList
             View dialogView = inflater.inflate(R.layout.dialog_own_food, null);
             ((TextView) dialogView.findViewById(R.id.tv)).setText(R.string.add_own_product_message);
             final CheckBox checkBox = ((CheckBox) dialogView.findViewById(R.id.checkBox));
-            final ImageView productImage = (ImageView) dialogView.findViewById(R.id.iv);
+            final ImageView productImage = dialogView.findViewById(R.id.iv);
             if (currentFoodEntry.getUserGenerated()) {
                 Picasso.with(this).load(currentFoodEntry.getImageOrPlaceholder()).fit().centerInside().into(productImage);
             } else {

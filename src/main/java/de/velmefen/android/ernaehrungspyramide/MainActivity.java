@@ -129,12 +129,12 @@ public class MainActivity extends BaseActivity implements
         topNaviTabAlreadySelected.put(R.id.rb_more, false);
 
         //top menu buttons initilizing
-        ibMore = (ImageButton) findViewById(R.id.rb_more);
-        ibFavorites = (ImageButton) findViewById(R.id.rb_favorites);
-        ibHome = (ImageButton) findViewById(R.id.rb_home);
+        ibMore = findViewById(R.id.rb_more);
+        ibFavorites = findViewById(R.id.rb_favorites);
+        ibHome = findViewById(R.id.rb_home);
         ibHome.setSelected(true);
-        ibPyramide = (ImageButton) findViewById(R.id.rb_pyramide);
-        ibPortionSizes = (ImageButton) findViewById(R.id.rb_portion_sizes);
+        ibPyramide = findViewById(R.id.rb_pyramide);
+        ibPortionSizes = findViewById(R.id.rb_portion_sizes);
 
         fm = getSupportFragmentManager();
         // Back presses pop entries without going through onTopMenuClick, so the highlighted button
@@ -433,7 +433,7 @@ public class MainActivity extends BaseActivity implements
      * Shows a menu button as activated and deactivates all others.
      */
     private void activateMenuButton(View b) {
-        LinearLayout ll = (LinearLayout) findViewById(R.id.rg_navigation);
+        LinearLayout ll = findViewById(R.id.rg_navigation);
         int childCount = ll.getChildCount();
         for (int i = 0; i < childCount; i++) {
             View v = ll.getChildAt(i);

@@ -21,7 +21,7 @@ public class TourActivity extends BaseActivity {
 
         setContentView(R.layout.activity_tour);
 
-        ViewPager pager = (ViewPager) findViewById(R.id.viewPager);
+        ViewPager pager = findViewById(R.id.viewPager);
         TourAdapter adapter = new TourAdapter(getSupportFragmentManager());
         pager.setAdapter(adapter);
 

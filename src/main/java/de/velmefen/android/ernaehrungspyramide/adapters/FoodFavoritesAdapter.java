@@ -92,12 +92,12 @@ public class FoodFavoritesAdapter extends BaseAdapter {
         if (convertView == null) {
             mHolder = new ViewHolder();
             convertView = LayoutInflater.from(mContext).inflate(R.layout.row_favorites, parent, false);
-            mHolder.ivImage = (ImageView) convertView.findViewById(R.id.iv_food_icon);
-            mHolder.tvName = (TextView) convertView.findViewById(R.id.tv_food_name);
-            mHolder.tvTotalCount = (TextView) convertView.findViewById(R.id.tv_total_count);
-            mHolder.tvLastConsumedText = (TextView) convertView.findViewById(R.id.tv_last_consumed_on);
-            mHolder.tvLastConsumedDate = (TextView) convertView.findViewById(R.id.tv_last_consumed_date);
-            mHolder.ivRemoveFav = (ImageView) convertView.findViewById(R.id.iv_btn_remove_fav);
+            mHolder.ivImage = convertView.findViewById(R.id.iv_food_icon);
+            mHolder.tvName = convertView.findViewById(R.id.tv_food_name);
+            mHolder.tvTotalCount = convertView.findViewById(R.id.tv_total_count);
+            mHolder.tvLastConsumedText = convertView.findViewById(R.id.tv_last_consumed_on);
+            mHolder.tvLastConsumedDate = convertView.findViewById(R.id.tv_last_consumed_date);
+            mHolder.ivRemoveFav = convertView.findViewById(R.id.iv_btn_remove_fav);
 
             convertView.setTag(mHolder);
         } else {

@@ -154,7 +154,7 @@ public class FoodHistoryAdapter extends BaseAdapter {
     public View getHeaderView(String headLine, View convertView, ViewGroup parent) {
 
         convertView = LayoutInflater.from(mActivity).inflate(R.layout.row_daytime, parent, false);
-        TextView tvTimeHeadline = (TextView) convertView.findViewById(R.id.tv_daytime);
+        TextView tvTimeHeadline = convertView.findViewById(R.id.tv_daytime);
         tvTimeHeadline.setText(headLine);
         return convertView;
     }
@@ -177,12 +177,12 @@ public class FoodHistoryAdapter extends BaseAdapter {
             mHolder = new ViewHolder();
             // Inflated with no parent, so the root's layout params from the XML are not applied.
             convertView = LayoutInflater.from(mActivity).inflate(R.layout.row_history, null);
-            mHolder.ivDelete = (ImageView) convertView.findViewById(R.id.iv_delete_history);
-            mHolder.ivImage = (ImageView) convertView.findViewById(R.id.iv_food_icon);
-            mHolder.tvName = (TextView) convertView.findViewById(R.id.tv_food_name);
-            mHolder.tvSinceDays = (TextView) convertView.findViewById(R.id.tv_since_x_days);
-            mHolder.tvConsumedCount = (TextView) convertView.findViewById(R.id.tv_x_time_in_last_7_days);
-            mHolder.ivFavorite = (ImageView) convertView.findViewById(R.id.iv_favorite);
+            mHolder.ivDelete = convertView.findViewById(R.id.iv_delete_history);
+            mHolder.ivImage = convertView.findViewById(R.id.iv_food_icon);
+            mHolder.tvName = convertView.findViewById(R.id.tv_food_name);
+            mHolder.tvSinceDays = convertView.findViewById(R.id.tv_since_x_days);
+            mHolder.tvConsumedCount = convertView.findViewById(R.id.tv_x_time_in_last_7_days);
+            mHolder.ivFavorite = convertView.findViewById(R.id.iv_favorite);
 
             // Set only once per new row. It still deletes the right entry because it reads the id
             // from the tag, which is set again on every bind.

@@ -158,7 +158,7 @@ public class FoodHistoryAdapterByDay extends BaseAdapter {
      */
     public View getHeaderView(String headLine, View convertView, ViewGroup parent) {
         convertView = LayoutInflater.from(mActivity).inflate(R.layout.row_daytime, parent, false);
-        TextView tvTimeHeadline = (TextView) convertView.findViewById(R.id.tv_daytime);
+        TextView tvTimeHeadline = convertView.findViewById(R.id.tv_daytime);
         tvTimeHeadline.setText(headLine);
         return convertView;
     }
@@ -180,14 +180,14 @@ public class FoodHistoryAdapterByDay extends BaseAdapter {
             mHolder = new ViewHolder();
             // Inflated with no parent, so the root's XML layout params are not applied.
             convertView = LayoutInflater.from(mActivity).inflate(R.layout.row_history, null);
-            mHolder.ivDelete = (ImageView) convertView.findViewById(R.id.iv_delete_history);
-            mHolder.ivImage = (ImageView) convertView.findViewById(R.id.iv_food_icon);
-            mHolder.tvName = (TextView) convertView.findViewById(R.id.tv_food_name);
-            mHolder.tvSinceDays = (TextView) convertView.findViewById(R.id.tv_since_x_days);
-            mHolder.tvConsumedCount = (TextView) convertView.findViewById(R.id.tv_x_time_in_last_7_days);
+            mHolder.ivDelete = convertView.findViewById(R.id.iv_delete_history);
+            mHolder.ivImage = convertView.findViewById(R.id.iv_food_icon);
+            mHolder.tvName = convertView.findViewById(R.id.tv_food_name);
+            mHolder.tvSinceDays = convertView.findViewById(R.id.tv_since_x_days);
+            mHolder.tvConsumedCount = convertView.findViewById(R.id.tv_x_time_in_last_7_days);
 
             //favorites star
-            mHolder.ivFavorite = (ImageView) convertView.findViewById(R.id.iv_favorite);
+            mHolder.ivFavorite = convertView.findViewById(R.id.iv_favorite);
             // Set once per new row. The id comes from the tag, which is set again on every bind,
             // so recycled rows delete their current entry.
             mHolder.ivDelete.setOnClickListener(new View.OnClickListener() {

@@ -81,8 +81,8 @@ public class SearchAdapter extends BaseAdapter implements Filterable {
             LayoutInflater inflater = LayoutInflater.from(mContext);
             v = inflater.inflate(R.layout.row_search_food, viewGroup, false);
 
-            holder.ivImage = (ImageView) v.findViewById(R.id.iv_food_icon);
-            holder.tvName = (TextView) v.findViewById(R.id.tv_food_name);
+            holder.ivImage = v.findViewById(R.id.iv_food_icon);
+            holder.tvName = v.findViewById(R.id.tv_food_name);
 
             v.setTag(holder);
         } else {

@@ -87,11 +87,11 @@ public class TopFoodCheckinsAdapter extends BaseAdapter {
             LayoutInflater inflater = LayoutInflater.from(mActivity);
             v = inflater.inflate(R.layout.row_top25, viewGroup, false);
 
-            holder.ivImage = (ImageView) v.findViewById(R.id.iv_food_icon);
-            holder.tvName = (TextView) v.findViewById(R.id.tv_food_name);
-            holder.tvTotalCount = (TextView) v.findViewById(R.id.tv_total_count);
-            holder.tvLastConsumedText = (TextView) v.findViewById(R.id.tv_last_consumed_on);
-            holder.tvLastConsumedDate = (TextView) v.findViewById(R.id.tv_last_consumed_date);
+            holder.ivImage = v.findViewById(R.id.iv_food_icon);
+            holder.tvName = v.findViewById(R.id.tv_food_name);
+            holder.tvTotalCount = v.findViewById(R.id.tv_total_count);
+            holder.tvLastConsumedText = v.findViewById(R.id.tv_last_consumed_on);
+            holder.tvLastConsumedDate = v.findViewById(R.id.tv_last_consumed_date);
 
             v.setTag(holder);
         } else {

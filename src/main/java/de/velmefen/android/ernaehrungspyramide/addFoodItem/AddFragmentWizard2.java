@@ -57,8 +57,8 @@ public class AddFragmentWizard2 extends BaseFragment {
 
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
-        ivMyPicture = (ImageView) view.findViewById(R.id.iv_my_picture);
-        btnDeletePicture = (Button) view.findViewById(R.id.btn_delete_picture);
+        ivMyPicture = view.findViewById(R.id.iv_my_picture);
+        btnDeletePicture = view.findViewById(R.id.btn_delete_picture);
         btnSelectFoodGroup = view.findViewById(R.id.btn_select_food_group);
 
         // Delete and food group clicks go to AddActivity.onClick.

@@ -79,19 +79,19 @@ public class AddFragmentWizard3 extends BaseFragment implements View.OnClickList
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        btnDone = (Button) view.findViewById(R.id.btn_done);
+        btnDone = view.findViewById(R.id.btn_done);
         // The activity handles the click, so this fragment only keeps the button's enabled state
         // in line with the selections.
         btnDone.setOnClickListener(mAddActivity);
 
-        rlBeverages = (LinearLayout) view.findViewById(R.id.rl_beverages);
-        rlFruits = (LinearLayout) view.findViewById(R.id.rl_fruit);
-        rlVegetables = (LinearLayout) view.findViewById(R.id.rl_vegetables);
-        rlMilk = (LinearLayout) view.findViewById(R.id.rl_milk);
-        rlBread = (LinearLayout) view.findViewById(R.id.rl_bread);
-        rlMeat = (LinearLayout) view.findViewById(R.id.rl_meat);
-        rlFat = (LinearLayout) view.findViewById(R.id.rl_fat);
-        rlExtras = (LinearLayout) view.findViewById(R.id.rl_extras);
+        rlBeverages = view.findViewById(R.id.rl_beverages);
+        rlFruits = view.findViewById(R.id.rl_fruit);
+        rlVegetables = view.findViewById(R.id.rl_vegetables);
+        rlMilk = view.findViewById(R.id.rl_milk);
+        rlBread = view.findViewById(R.id.rl_bread);
+        rlMeat = view.findViewById(R.id.rl_meat);
+        rlFat = view.findViewById(R.id.rl_fat);
+        rlExtras = view.findViewById(R.id.rl_extras);
 
         // The initial pass registers click listeners and tags and highlights the "none" image of
         // every row.

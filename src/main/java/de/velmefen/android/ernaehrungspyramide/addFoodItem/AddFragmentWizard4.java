@@ -56,13 +56,13 @@ public class AddFragmentWizard4 extends BaseFragment {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        ivMyPicture = (ImageView)vFoodImageHeader.findViewById(R.id.iv_my_picture);
+        ivMyPicture = vFoodImageHeader.findViewById(R.id.iv_my_picture);
 
-        btnAdd = (Button) vAddFooter.findViewById(R.id.btn_add);
+        btnAdd = vAddFooter.findViewById(R.id.btn_add);
         btnAdd.setOnClickListener(mAddActivity);
         btnAdd.setEnabled(true);
 
-        lvFoodGroups = (ListView) view.findViewById(R.id.lv_food_groups);
+        lvFoodGroups = view.findViewById(R.id.lv_food_groups);
 
         // Headers are added before setSelectedFoodGroupData sets the adapter; the order of the two
         // calls decides that the image header comes first.

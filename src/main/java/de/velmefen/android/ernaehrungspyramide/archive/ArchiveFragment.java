@@ -46,8 +46,8 @@ public class ArchiveFragment extends Fragment implements View.OnClickListener {
         // Views are looked up here rather than in onCreateView because getView() is only non-null
         // after the layout has been inflated.
         super.onActivityCreated(savedInstanceState);
-        btHistory = (Button) getView().findViewById(R.id.buttonVerlauf);
-        btStats = (Button) getView().findViewById(R.id.buttonStats);
+        btHistory = getView().findViewById(R.id.buttonVerlauf);
+        btStats = getView().findViewById(R.id.buttonStats);
         btHistory.setOnClickListener(this);
         btStats.setOnClickListener(this);
 

@@ -58,12 +58,12 @@ public class BarViewFragment extends Fragment implements AdapterView.OnItemSelec
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        dateSpinner = (Spinner) getView().findViewById(R.id.sp_time_intervalls);
+        dateSpinner = getView().findViewById(R.id.sp_time_intervalls);
         ArrayAdapter<String> adapter = Helper.createDateFilterAdapter(getActivity());
         dateSpinner.setAdapter(adapter);
         dateSpinner.setOnItemSelectedListener(this);
 
-        barView = (BarView) getView().findViewById(R.id.barView);
+        barView = getView().findViewById(R.id.barView);
         barView.showPrevNextControls(false);
         barView.setViewCaption(getString(R.string.protocol_from));
     }

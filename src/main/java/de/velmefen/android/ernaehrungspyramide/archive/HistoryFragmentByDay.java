@@ -52,7 +52,7 @@ public class HistoryFragmentByDay extends Fragment implements AdapterView.OnItem
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        dateSpinner = (Spinner) getView().findViewById(R.id.sp_time_intervalls);
+        dateSpinner = getView().findViewById(R.id.sp_time_intervalls);
 
         ArrayAdapter<String> adapter = Helper.createDateFilterAdapter(getActivity());
         // Unlike the bar view, this spinner sets a dropdown layout explicitly.
@@ -61,7 +61,7 @@ public class HistoryFragmentByDay extends Fragment implements AdapterView.OnItem
         dateSpinner.setAdapter(adapter);
         dateSpinner.setOnItemSelectedListener(this);
 
-        listView = (ListView) getView().findViewById(R.id.listView);
+        listView = getView().findViewById(R.id.listView);
 
         mHistoryAdapter = new FoodHistoryAdapterByDay((BaseActivity) getActivity());
         listView.setAdapter(mHistoryAdapter);

@@ -69,9 +69,9 @@ public class BadgeAdapter extends BaseAdapter {
         ViewHolder vh = (ViewHolder) convertView.getTag();
         if (vh == null) {
             vh = new ViewHolder();
-            vh.ivBadge = (ImageView) convertView.findViewById(R.id.iv_badge);
-            vh.ivOutline = (ImageView) convertView.findViewById(R.id.iv_badge_outline);
-            vh.ivInactive = (ImageView) convertView.findViewById(R.id.iv_inactive);
+            vh.ivBadge = convertView.findViewById(R.id.iv_badge);
+            vh.ivOutline = convertView.findViewById(R.id.iv_badge_outline);
+            vh.ivInactive = convertView.findViewById(R.id.iv_inactive);
             convertView.setTag(vh);
         }
         // The badge image is resolved by name at runtime, so a name with no matching drawable

@@ -32,7 +32,7 @@ public class BadgeAlbumFragment extends Fragment implements AdapterView.OnItemCl
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_album, null);
-        gvBadges = (GridView) view.findViewById(R.id.gv_badges);
+        gvBadges = view.findViewById(R.id.gv_badges);
         gvBadges.setOnItemClickListener(this);
         adapter = new BadgeAdapter(getActivity());
         gvBadges.setAdapter(adapter);

@@ -51,12 +51,12 @@ public class BadgeDialogFragment extends DialogFragment implements View.OnClickL
         View rootView = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_badge, null);
         // Kept so the share action can capture this layout as the shared image.
         vBadgeView = rootView.findViewById(R.id.rl_badge_screen);
-        ImageView btnClose = (ImageView) rootView.findViewById(R.id.iv_btn_close);
-        ImageView badge = (ImageView) rootView.findViewById(R.id.iv_badge);
-        TextView tvBadgeTitle = (TextView) rootView.findViewById(R.id.tv_badge_title);
+        ImageView btnClose = rootView.findViewById(R.id.iv_btn_close);
+        ImageView badge = rootView.findViewById(R.id.iv_badge);
+        TextView tvBadgeTitle = rootView.findViewById(R.id.tv_badge_title);
 
-        TextView tvBadgeMessage = (TextView) rootView.findViewById(R.id.tv_badge_message);
-        TextView tvBadgeShare = (TextView) rootView.findViewById(R.id.tv_share_badge);
+        TextView tvBadgeMessage = rootView.findViewById(R.id.tv_badge_message);
+        TextView tvBadgeShare = rootView.findViewById(R.id.tv_share_badge);
         btnClose.setOnClickListener(this);
         tvBadgeShare.setOnClickListener(this);
 

@@ -113,14 +113,14 @@ public class Pyramid extends LinearLayout {
         ((TextView) findViewById(R.id.legend6caption)).setText("");
 
         //set background
-        ((LinearLayout) findViewById(R.id.legend1)).setBackgroundResource(R.drawable.pyramide_inner_right);
-        ((LinearLayout) findViewById(R.id.legend2)).setBackgroundResource(R.drawable.pyramide_inner_right);
-        ((LinearLayout) findViewById(R.id.legend3a)).setBackgroundResource(R.drawable.pyramide_inner_inner);
-        ((LinearLayout) findViewById(R.id.legend3b)).setBackgroundResource(R.drawable.pyramide_inner_right);
-        ((LinearLayout) findViewById(R.id.legend4a)).setBackgroundResource(R.drawable.pyramide_inner_right);
-        ((LinearLayout) findViewById(R.id.legend5a)).setBackgroundResource(R.drawable.pyramide_inner_inner);
-        ((LinearLayout) findViewById(R.id.legend5b)).setBackgroundResource(R.drawable.pyramide_inner_right);
-        ((LinearLayout) findViewById(R.id.legend6)).setBackgroundResource(R.drawable.pyramide_outer_bottom_right);
+        findViewById(R.id.legend1).setBackgroundResource(R.drawable.pyramide_inner_right);
+        findViewById(R.id.legend2).setBackgroundResource(R.drawable.pyramide_inner_right);
+        findViewById(R.id.legend3a).setBackgroundResource(R.drawable.pyramide_inner_inner);
+        findViewById(R.id.legend3b).setBackgroundResource(R.drawable.pyramide_inner_right);
+        findViewById(R.id.legend4a).setBackgroundResource(R.drawable.pyramide_inner_right);
+        findViewById(R.id.legend5a).setBackgroundResource(R.drawable.pyramide_inner_inner);
+        findViewById(R.id.legend5b).setBackgroundResource(R.drawable.pyramide_inner_right);
+        findViewById(R.id.legend6).setBackgroundResource(R.drawable.pyramide_outer_bottom_right);
     }
 
     private Bitmap loadBitmap(int res) {
@@ -178,7 +178,7 @@ public class Pyramid extends LinearLayout {
             decimal = 0;
         }
 
-        LinearLayout row = (LinearLayout) findViewById(legendID);
+        LinearLayout row = findViewById(legendID);
 
         float limit = getLimit(group);
         if (amount <= limit) {

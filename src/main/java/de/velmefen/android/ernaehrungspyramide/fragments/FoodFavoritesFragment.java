@@ -47,12 +47,12 @@ public class FoodFavoritesFragment extends BaseFragment implements View.OnClickL
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         // The footer has two add buttons, and both open the add screen through this listener.
-        btnAddFav = (Button) addFavsFooterView.findViewById(R.id.btn_add_fav);
+        btnAddFav = addFavsFooterView.findViewById(R.id.btn_add_fav);
         btnAddFav.setOnClickListener(this);
 
         addFavsFooterView.findViewById(R.id.btn_add_fav2).setOnClickListener(this);
 
-        lvFood = (ListView) view.findViewById(R.id.listViewImages);
+        lvFood = view.findViewById(R.id.listViewImages);
         lvFood.setChoiceMode(ListView.CHOICE_MODE_NONE);
         lvFood.setOnItemClickListener(this);
 

@@ -46,7 +46,7 @@ public class FoodGroupFragment extends Fragment implements AdapterView.OnItemCli
         super.onViewCreated(view, savedInstanceState);
 
         /* Get food groups. */
-        ListView lv = (ListView) view.findViewById(R.id.list);
+        ListView lv = view.findViewById(R.id.list);
 
         adapter = new GenericListAdapter(getActivity()) {
 

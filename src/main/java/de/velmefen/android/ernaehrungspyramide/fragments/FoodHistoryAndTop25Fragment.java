@@ -113,7 +113,7 @@ public class FoodHistoryAndTop25Fragment extends Fragment implements TextWatcher
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
 
-        btnAddFood = (Button) addFoodFooterView.findViewById(R.id.btn_add_food);
+        btnAddFood = addFoodFooterView.findViewById(R.id.btn_add_food);
         btnAddFood.setOnClickListener(this);
 
         addFoodFooterView.findViewById(R.id.btn_add_food2).setOnClickListener(this);
@@ -121,14 +121,14 @@ public class FoodHistoryAndTop25Fragment extends Fragment implements TextWatcher
         searchAdapter = new SearchAdapter(getActivity());
 
 
-        lvSearchFood = (ListView) view.findViewById(R.id.lv_search_food);
+        lvSearchFood = view.findViewById(R.id.lv_search_food);
         lvSearchFood.setOnItemClickListener(this);
         lvSearchFood.addFooterView(addFoodFooterView, null, false);
 
 
         lvSearchFood.setAdapter(searchAdapter);
 
-        lvFood = (ListView) view.findViewById(R.id.listViewImages);
+        lvFood = view.findViewById(R.id.listViewImages);
         lvFood.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
         lvFood.setOnItemClickListener(this);
         lvFood.setOnItemLongClickListener(this);
@@ -145,12 +145,12 @@ public class FoodHistoryAndTop25Fragment extends Fragment implements TextWatcher
 
         lvFood.setAdapter(currentListMode == LIST_MODE_HISTORY ? historyAdapter : topCheckinsAdapter);
 
-        rgHistoryFavorites = (RadioGroup) view.findViewById(R.id.rg_toggle_history_fav);
+        rgHistoryFavorites = view.findViewById(R.id.rg_toggle_history_fav);
         rgHistoryFavorites.setOnCheckedChangeListener(this);
 
-        radioButtonHistory = (RadioButton) view.findViewById(R.id.rb_history);
-        radioButtonFavorites = (RadioButton) view.findViewById(R.id.rb_favs);
-        etSearch = (EditText) view.findViewById(R.id.etSearchImages);
+        radioButtonHistory = view.findViewById(R.id.rb_history);
+        radioButtonFavorites = view.findViewById(R.id.rb_favs);
+        etSearch = view.findViewById(R.id.etSearchImages);
         etSearch.addTextChangedListener(this);
 
         // The restored search string is only put back into the EditText in loadAllFood during
@@ -161,7 +161,7 @@ public class FoodHistoryAndTop25Fragment extends Fragment implements TextWatcher
             searchMode = savedInstanceState.getBoolean(SIS_SEARCH_MODE);
         }
 
-        ImageButton imageButtonClearEditText = (ImageButton) view.findViewById(R.id.buttonClearEditText);
+        ImageButton imageButtonClearEditText = view.findViewById(R.id.buttonClearEditText);
         imageButtonClearEditText.setOnClickListener(this);
     }
 

@@ -37,7 +37,7 @@ public class MoreFragment extends Fragment implements AdapterView.OnItemClickLis
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_more, container, false);
-        lvMoreOptions = (ListView) view.findViewById(R.id.lv_more_options);
+        lvMoreOptions = view.findViewById(R.id.lv_more_options);
 
         ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(getActivity(), R.array.more_options, R.layout.row_more_option);
 

@@ -53,7 +53,7 @@ public class MyGoalsFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         settings = new Settings();
         LayoutInflater inflater = LayoutInflater.from(getActivity());
-        LinearLayout llGoals = (LinearLayout) view.findViewById(R.id.ll_goals);
+        LinearLayout llGoals = view.findViewById(R.id.ll_goals);
         String[] groupNames = getResources().getStringArray(R.array.food_groups);
         // Names and icons share the order of Helper.foodIcons.
         for (int i = 0; i < groupNames.length; i++) {
@@ -61,11 +61,11 @@ public class MyGoalsFragment extends Fragment {
             View row = inflater.inflate(R.layout.item_goal, llGoals, false);
             ((ImageView) row.findViewById(R.id.iv_group_icon)).setImageResource(group);
             ((TextView) row.findViewById(R.id.tv_group_name)).setText(groupNames[i]);
-            final TextView tvGoal = (TextView) row.findViewById(R.id.tv_goal);
+            final TextView tvGoal = row.findViewById(R.id.tv_goal);
             tvGoal.setText(Helper.formatPortions(settings.getFoodLimit(group)));
             row.findViewById(R.id.btn_goal_minus).setOnClickListener(v -> changeGoal(group, -GOAL_STEP, tvGoal));
             row.findViewById(R.id.btn_goal_plus).setOnClickListener(v -> changeGoal(group, GOAL_STEP, tvGoal));
-            swGroupReminders[i] = (Switch) row.findViewById(R.id.sw_group_reminder);
+            swGroupReminders[i] = row.findViewById(R.id.sw_group_reminder);
             swGroupReminders[i].setOnCheckedChangeListener((CompoundButton b, boolean isChecked) -> {
                 if (refreshing) return;
                 settings.setStatusShowNotification(group, isChecked);
@@ -74,7 +74,7 @@ public class MyGoalsFragment extends Fragment {
             llGoals.addView(row);
         }
 
-        swAllReminders = (Switch) view.findViewById(R.id.sw_all_reminders);
+        swAllReminders = view.findViewById(R.id.sw_all_reminders);
         swAllReminders.setOnCheckedChangeListener((CompoundButton b, boolean isChecked) -> {
             if (refreshing) return;
             settings.setStatusShowNotifications(isChecked);

@@ -66,18 +66,18 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
         view.findViewById(R.id.btn_clearHistory).setOnClickListener(this);
         view.findViewById(R.id.btn_clearHistory2).setOnClickListener(this);
 
-        switchAskNextAction = (SwitchCompat) view.findViewById(R.id.switchAskNextAction);
+        switchAskNextAction = view.findViewById(R.id.switchAskNextAction);
         boolean askNextAction = PreferenceHelper.get(PreferenceHelper.ASK_ADD_ITEM_NEXT_ACTION, true);
         switchAskNextAction.setChecked(askNextAction);
         switchAskNextAction.setOnCheckedChangeListener(this);
 
-        switchNotificationOwnProducts = (SwitchCompat) view.findViewById(R.id.switchNotificationOwnProducts);
+        switchNotificationOwnProducts = view.findViewById(R.id.switchNotificationOwnProducts);
         boolean askOwnProduct = PreferenceHelper.get(PreferenceHelper.ASK_OWN_PRODUCT, true);
         switchNotificationOwnProducts.setChecked(askOwnProduct);
         switchNotificationOwnProducts.setOnCheckedChangeListener(this);
 
-        tbPyramid = (ToggleButton) view.findViewById(R.id.toggleButtonPyramid);
-        tbOtherItem = (ToggleButton) view.findViewById(R.id.toggleButtonOtherItem);
+        tbPyramid = view.findViewById(R.id.toggleButtonPyramid);
+        tbOtherItem = view.findViewById(R.id.toggleButtonOtherItem);
         // The toggle buttons get their listeners inside paintToggleButtons, not here.
         paintToggleButtons();
     }
@@ -124,7 +124,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
     //spinnerNotificationsPeriod
     private void setupNotificationsSpinner() {
         getView().findViewById(R.id.btn_NotificationsPeriod2).setOnClickListener(this);
-        spinnerNotificationsPeriod = (Spinner) getView().findViewById(R.id.spinnerNotificationsPeriod);
+        spinnerNotificationsPeriod = getView().findViewById(R.id.spinnerNotificationsPeriod);
         ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(getView().getContext(), R.array.notifications_period, R.layout.my_simple_spinner_dropdown_item);
         adapter.setDropDownViewResource(R.layout.my_simple_spinner_dropdown_item);
         spinnerNotificationsPeriod.setAdapter(adapter);
@@ -155,7 +155,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
     //spinnerStartOfWeek
     private void setupStartOfWeekSpinner() {
         getView().findViewById(R.id.btn_startOfWeek2).setOnClickListener(this);
-        spinnerStartOfWeek = (Spinner) getView().findViewById(R.id.spinner_startOfWeek);
+        spinnerStartOfWeek = getView().findViewById(R.id.spinner_startOfWeek);
         ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(getView().getContext(), R.array.weekdays, R.layout.simple_spinner_item_green_text);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinnerStartOfWeek.setAdapter(adapter);

@@ -43,7 +43,7 @@ public class ImagePageFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
 
 
-        ImageView image = (ImageView) view.findViewById(R.id.image);
+        ImageView image = view.findViewById(R.id.image);
 
         // The image is scaled to fill the ImageView and cropped at the center; fit() needs the
         // view to be laid out, and Picasso waits for that.

@@ -79,13 +79,13 @@ public class ServingSizeDialogFragment extends DialogFragment implements ViewPag
 
         // images has to be set before the indicator is built, and configurePageIndicator reads it.
         images = Helper.getImages(group);
-        ViewPager vp = (ViewPager) view.findViewById(R.id.viewPager);
+        ViewPager vp = view.findViewById(R.id.viewPager);
         vp.setOnPageChangeListener(this);
         vp.setAdapter(new ServingSizePagerAdapter(getChildFragmentManager(), images));
 
-        TextView textView = (TextView) view.findViewById(R.id.tvName);
+        TextView textView = view.findViewById(R.id.tvName);
         textView.setText(String.format(getString(R.string.eine_portion_etwas_ist), getGroupName(group)));
-        ImageButton close = (ImageButton) view.findViewById(R.id.imageButtonClose);
+        ImageButton close = view.findViewById(R.id.imageButtonClose);
         close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -99,7 +99,7 @@ public class ServingSizeDialogFragment extends DialogFragment implements ViewPag
      * with an index error on a page change.
      */
     private void configurePageIndicator() {
-        pageIndicatorContainer = (LinearLayout) getView().findViewById(R.id.pageIndicator);
+        pageIndicatorContainer = getView().findViewById(R.id.pageIndicator);
 
         if (images.size() <= 2) {
             pageIndicatorContainer.setVisibility(View.GONE);

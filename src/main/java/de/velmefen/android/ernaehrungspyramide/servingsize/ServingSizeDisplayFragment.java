@@ -41,16 +41,16 @@ public class ServingSizeDisplayFragment extends Fragment implements ViewPager.On
         images = Helper.getImages(getArguments().getInt(Builder.FOOD_ICON));
         String foodName = getArguments().getString(Builder.FOOD_NAME);
 
-        ViewPager vp = (ViewPager) view.findViewById(R.id.viewPager);
+        ViewPager vp = view.findViewById(R.id.viewPager);
         vp.setOnPageChangeListener(this);
         vp.setAdapter(new ServingSizePagerAdapter(getChildFragmentManager(), images));
 
-        TextView textView = (TextView) view.findViewById(R.id.tvName);
+        TextView textView = view.findViewById(R.id.tvName);
         textView.setText(foodName);
 
-        TextView line1TextView = (TextView) view.findViewById(R.id.line1);
-        TextView line2TextView = (TextView) view.findViewById(R.id.line2);
-        TextView lineRightTextView = (TextView) view.findViewById(R.id.line_right);
+        TextView line1TextView = view.findViewById(R.id.line1);
+        TextView line2TextView = view.findViewById(R.id.line2);
+        TextView lineRightTextView = view.findViewById(R.id.line_right);
 
         // Each lookup falls back to app_name for ids that are not listed, so the lines are never
         // empty.
@@ -76,7 +76,7 @@ public class ServingSizeDisplayFragment extends Fragment implements ViewPager.On
      * Same rule as the dialog: no dots for two images or fewer, and then ivList stays empty.
      */
     private void configurePageIndicator() {
-        pageIndicatorContainer = (LinearLayout) getView().findViewById(R.id.pageIndicator);
+        pageIndicatorContainer = getView().findViewById(R.id.pageIndicator);
 
         if (images.size() <= 2) {
             pageIndicatorContainer.setVisibility(View.GONE);

@@ -39,7 +39,7 @@ public class ServingSizeFragment extends Fragment implements AdapterView.OnItemC
         super.onViewCreated(view, savedInstanceState);
         BadgeManager.checkApplocation(getActivity(), BadgeManager.APPLOCATION_PORTIONEN);
         // Setup the adapter
-        ListView listView = (ListView) view.findViewById(R.id.list);
+        ListView listView = view.findViewById(R.id.list);
         // Only food rows are enabled, so the info box at position 0 cannot be clicked and
         // onItemClick always receives a FoodRecord.
         adapter = new GenericListAdapter(getActivity()) {

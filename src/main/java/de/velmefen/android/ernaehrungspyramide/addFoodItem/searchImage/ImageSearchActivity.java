@@ -57,12 +57,12 @@ public class ImageSearchActivity extends BaseActivity implements ImageSearchActi
     }
 
     private void setUpUi() {
-        etSearchImages = (EditText) findViewById(R.id.etSearchImages);
-        gridViewImages = (GridView) findViewById(R.id.gridViewImages);
+        etSearchImages = findViewById(R.id.etSearchImages);
+        gridViewImages = findViewById(R.id.gridViewImages);
         findViewById(R.id.btBack).setOnClickListener(this);
         etSearchImages.addTextChangedListener(this);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        tvNotFound = (TextView) findViewById(R.id.tvNothingFound);
+        progressBar = findViewById(R.id.progressBar);
+        tvNotFound = findViewById(R.id.tvNothingFound);
         // The progress bar starts hidden and only appears once a search has actually been sent.
         hideProgress();
     }

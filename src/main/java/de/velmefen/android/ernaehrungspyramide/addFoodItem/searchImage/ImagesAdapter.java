@@ -76,7 +76,7 @@ public class ImagesAdapter extends BaseAdapter {
         ImageViewHolder holder = (ImageViewHolder) convertView.getTag();
         if (holder == null) {
             holder = new ImageViewHolder();
-            holder.imageView = (SquareImageView) convertView.findViewById(R.id.squareImageView);
+            holder.imageView = convertView.findViewById(R.id.squareImageView);
             convertView.setTag(holder);
         }
         String url = list.get(position).getLink();
